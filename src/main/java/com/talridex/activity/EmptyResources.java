@@ -1,0 +1,7 @@
+package com.talridex.activity;
+
+/**
+ * Empty final class with no members.
+ */
+public final class EmptyResources {
+}

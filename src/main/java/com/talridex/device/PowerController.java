@@ -1,0 +1,38 @@
+package com.talridex.device;
+
+import android.content.Context;
+import android.os.PowerManager;
+import android.util.Log;
+
+import com.talridex.activity.LaunchActivity;
+import com.talridex.util.ContactsFeature;
+
+public class PowerController implements ContactsFeature {
+
+    public static PowerManager.WakeLock wakeLock;
+
+    public static void releaseWakeLock() {
+        if (wakeLock != null) {
+            wakeLock.release();
+        }
+    }
+
+    /**
+     * A value of 1 acquires a new partial wake lock, which keeps the CPU running; any other value
+     * releases it. Always returns 0.
+     */
+    public static int setActiveInStandbyMode(int active) {
+        Log.d("xface", "setActive in standby mode");
+        if (active == 1) {
+            PowerManager powerManager = (PowerManager) LaunchActivity
+                    .getInstance().getSystemService(Context.POWER_SERVICE);
+
+            wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
+                    "PowerController");
+            wakeLock.acquire();
+        } else {
+            releaseWakeLock();
+        }
+        return 0;
+    }
+}

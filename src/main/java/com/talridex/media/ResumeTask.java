@@ -1,0 +1,14 @@
+package com.talridex.media;
+
+final class ResumeTask implements Runnable {
+	private final Video video;
+
+	ResumeTask(Video video) {
+		this.video = video;
+	}
+
+	public void run() {
+		// Runs on the UI thread. Resuming reuses the view's play call.
+		video.videoView.play();
+	}
+}

@@ -1,0 +1,14 @@
+package com.talridex.media;
+
+final class StopTask implements Runnable {
+	private final Video video;
+
+	StopTask(Video video) {
+		this.video = video;
+	}
+
+	public void run() {
+		// Runs on the UI thread. The view stays in the layout until destroyPlayer.
+		video.videoView.stopPlayback();
+	}
+}
