@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Builds the application list off the UI thread and passes it to native code with
- * AppManager.notifyCode.
+ * AppManager.getAppInfosCompletedNotify.
  */
 final class AppInfoThread extends Thread {
     final Context context;
@@ -16,6 +16,6 @@ final class AppInfoThread extends Thread {
     @Override
     public void run() {
         String[] appInfo = AppManager.getApplicationList(context);
-        AppManager.getAppInfosCompletedCallback(AppManager.notifyCode, appInfo);
+        AppManager.getAppInfosCompletedCallback(AppManager.getAppInfosCompletedNotify, appInfo);
     }
 }

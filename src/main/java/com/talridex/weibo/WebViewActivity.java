@@ -7,6 +7,8 @@ import android.webkit.CookieSyncManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.cdzlxt.cupmpcircle.R;
+
 /**
  * Hosts the authorization page. The client reports the code once, then stops checking pages.
  */
