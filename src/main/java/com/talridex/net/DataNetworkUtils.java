@@ -59,7 +59,7 @@ public final class DataNetworkUtils
 
         try
         {
-            URL url = new URL("http://www.baidu.com/");
+            URL url = new URL(System.getProperty("probeUrl", "http://www.baidu.com/"));
             HttpURLConnection connection;
 
             if (needSetProxy)
@@ -238,7 +238,7 @@ public final class DataNetworkUtils
 
     /**
      * Runs on the init thread. With an available network, a failed reachability probe sets
-     * useWapProxy and requests the "wap" feature. launch then routes requests through its fixed
+     * useWapProxy and requests the "wap" feature. launch then routes requests through the WAP
      * proxy address. Without an available network the "internet" feature is requested, and
      * failures are only logged.
      */

@@ -103,14 +103,10 @@ public final class HttpConnection
             SchemeRegistry schemeRegistry = new SchemeRegistry();
             schemeRegistry.register(new Scheme("http", PlainSocketFactory
                     .getSocketFactory(), 80));
-            schemeRegistry.register(new Scheme("http", PlainSocketFactory
-                    .getSocketFactory(), 8080));
             // HTTPS goes through TlsSocketFactory. It checks certificates against the default
             // trust store and verifies the host name.
             schemeRegistry.register(new Scheme("https", new TlsSocketFactory(),
                     443));
-            schemeRegistry.register(new Scheme("https", new TlsSocketFactory(),
-                    8443));
             connectionManager = new ThreadSafeClientConnManager(httpParam,
                     schemeRegistry);
             httpClient = new DefaultHttpClient(connectionManager, httpParam);
@@ -124,10 +120,10 @@ public final class HttpConnection
 
     private void normalizeHttpsUrl()
     {
-        String url = parameters.getUrlStr().toLowerCase();
+        String url = parameters.getUrlStr();
 
-        if (url.startsWith(HTTPS_PREFIX)
-                && !url.matches(HTTPS_PREFIX + ".*:\\d+.*"))
+        if (url.toLowerCase().startsWith(HTTPS_PREFIX)
+                && !url.toLowerCase().matches(HTTPS_PREFIX + ".*:\\d+.*"))
         {
             int pos = url.indexOf("/", HTTPS_PREFIX.length());
 
@@ -217,7 +213,8 @@ public final class HttpConnection
             Log.i("xface", "Set proxy for http connection!");
             // The proxy is stored on the shared client, so it also applies to later requests of
             // every other connection.
-            HttpHost proxy = new HttpHost("10.0.0.172", 80);
+            HttpHost proxy = new HttpHost(System.getProperty("wapProxyHost", "10.0.0.172"),
+                    Integer.getInteger("wapProxyPort", 80));
             HttpConnection.httpClient.getParams().setParameter(
                     ConnRoutePNames.DEFAULT_PROXY, proxy);
         }
