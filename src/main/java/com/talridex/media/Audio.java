@@ -309,8 +309,9 @@ public class Audio implements MediaPlayer.OnBufferingUpdateListener,
             return -1;
         }
         try {
+            mediaPlayer.reset();
             mediaPlayer.setDataSource(filePath);
-            mediaPlayer.prepareAsync();
+            mediaPlayer.prepare();
             mediaPlayer.start();
             return 0;
         } catch (Exception e) {

@@ -162,13 +162,14 @@ public class VideoView extends SurfaceView implements
 	 *            a URL or file path to a media source
 	 */
 	public void loadSource(String fileOrUrl) {
+		String scheme = fileOrUrl;
 		if (fileOrUrl != null && fileOrUrl != "") {
-			fileOrUrl = fileOrUrl.toLowerCase();
+			scheme = fileOrUrl.toLowerCase();
 		}
-		if (fileOrUrl.startsWith(HTTP_PREFIX)
-				|| fileOrUrl.startsWith(RTSP_PREFIX)
-				|| fileOrUrl.startsWith(FILE_PREFIX)) {
-			if (fileOrUrl.startsWith(FILE_PREFIX)) {
+		if (scheme.startsWith(HTTP_PREFIX)
+				|| scheme.startsWith(RTSP_PREFIX)
+				|| scheme.startsWith(FILE_PREFIX)) {
+			if (scheme.startsWith(FILE_PREFIX)) {
 				fileOrUrl = fileOrUrl.substring(FILE_PREFIX.length());
 				File f = new File(fileOrUrl);
 				if (!f.exists()) {
@@ -194,8 +195,8 @@ public class VideoView extends SurfaceView implements
 
 				try {
 					mediaPlayer.setDataSource(fileOrUrl);
-					if (fileOrUrl.startsWith(HTTP_PREFIX)
-							|| fileOrUrl.startsWith(RTSP_PREFIX)) {
+					if (scheme.startsWith(HTTP_PREFIX)
+							|| scheme.startsWith(RTSP_PREFIX)) {
 						// Loading is reported only for network sources, which buffer before
 						// onPrepared.
 						notifyPlayerEvent(EVENT_CATEGORY_LOADING, 0);
@@ -389,6 +390,7 @@ public class VideoView extends SurfaceView implements
 	public void onPrepared(MediaPlayer player) {
 		readyToPlay = true;
 		prepared = true;
+		state = VideoState.OPENED;
 		notifyPlayerEvent(EVENT_CATEGORY_STATUS, STATUS_PREPARED);
 
 		// After a surface rebuild, this seeks back to the saved second and plays, whatever state
