@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 public final class AppRun {
 
     public static LaunchActivity start() {
+        SystemProviders.register();
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         waitFor(() -> activity.getView(LaunchActivity.TAG_WINDOWVIEW) != null);
         createSurface((SurfaceView) activity.getView(LaunchActivity.TAG_WINDOWVIEW));
