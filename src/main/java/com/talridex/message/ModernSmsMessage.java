@@ -14,6 +14,7 @@ import com.talridex.util.XfaceUtils;
 public class ModernSmsMessage extends SmsMessage implements ContactsFeature {
 
   private BroadcastReceiver sendFailureReceiver;
+  private static int sentRequestCode = 0;
 
   public ModernSmsMessage () {
     super();
@@ -54,7 +55,7 @@ public class ModernSmsMessage extends SmsMessage implements ContactsFeature {
         intent.putExtra("subject", message.getSubject());
       }
 
-      PendingIntent sentPendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+      PendingIntent sentPendingIntent = PendingIntent.getBroadcast(context, sentRequestCode++, intent, 0);
       try {
         smsManager.sendTextMessage(message.getDestAddr()[i],
             null, message.getBody(), sentPendingIntent, null);
