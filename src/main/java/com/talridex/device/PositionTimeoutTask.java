@@ -17,6 +17,7 @@ final class PositionTimeoutTask extends TimerTask {
         if (PositionManager.retryCount >= 2) {
             PositionManager.timeoutTimer.cancel();
             PositionManager.timeoutTimer = null;
+            PositionManager.locationManager.removeUpdates(PositionManager.instance);
             PositionManager.retryCount = 0;
             PositionManager.positionFailNotify(PositionManager.failCallbackId,
                     2, "\u8d85\u65f6");

@@ -52,7 +52,7 @@ public final class BrowserGraphics extends BaseGraphics {
     public int[] getRgbData(int x, int y, int width, int height) {
         pixelBitmap = Bitmap.createBitmap(buffer, x, y, width, height);
         int[] rgb = new int[width * height];
-        pixelBitmap.getPixels(rgb, 0, width, x, y, width, height);
+        pixelBitmap.getPixels(rgb, 0, width, 0, 0, width, height);
         pixelBitmap.recycle();
         return rgb;
     }

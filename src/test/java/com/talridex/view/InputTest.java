@@ -1,0 +1,64 @@
+package com.talridex.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
+import android.widget.EditText;
+
+import com.talridex.activity.LaunchActivity;
+import com.talridex.stubs.AppRun;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class InputTest {
+
+    private static String last() {
+        List<String> log = AppRun.engineLog();
+        return log.get(log.size() - 1);
+    }
+
+    @Test
+    public void panelTakesFlagsLimitAndDefaultTextAndReportsOkCancelAndBack() {
+        InputView input = (InputView) AppRun.start().getView(LaunchActivity.TAG_INPUTVIEW);
+        EditText edit = (EditText) input.getChildAt(0);
+        AlertDialog dialog = (AlertDialog) input.dialog;
+
+        assertEquals(0, input.openInputPanel(32 | 65536, 5, "ab"));
+        AppRun.waitFor(dialog::isShowing);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD
+                | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS, edit.getInputType());
+        assertTrue(edit.getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertEquals(-1, input.openInputPanel(2, 3, "x"));
+        edit.append("cdefg");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.waitFor(() -> !dialog.isShowing());
+        assertEquals("onClickInputOkButton abcde", last());
+
+        assertEquals(0, input.openInputPanel(2, 3, "12"));
+        AppRun.waitFor(dialog::isShowing);
+        assertEquals(InputType.TYPE_CLASS_NUMBER, edit.getInputType());
+        assertEquals(null, edit.getTransformationMethod());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppRun.waitFor(() -> !dialog.isShowing());
+        assertEquals("onClickInputCancelButton", last());
+
+        int lines = AppRun.engineLog().size();
+        assertEquals(0, input.openInputPanel(0, 3, ""));
+        AppRun.waitFor(dialog::isShowing);
+        dialog.onBackPressed();
+        AppRun.waitFor(() -> AppRun.engineLog().size() == lines + 1);
+        assertFalse(dialog.isShowing());
+        assertEquals("onClickInputCancelButton", last());
+        assertFalse(input.panelOpen);
+    }
+}
