@@ -121,9 +121,10 @@ public final class HttpConnection
     private void normalizeHttpsUrl()
     {
         String url = parameters.getUrlStr();
+        String lowerUrl = url.toLowerCase();
 
-        if (url.toLowerCase().startsWith(HTTPS_PREFIX)
-                && !url.toLowerCase().matches(HTTPS_PREFIX + ".*:\\d+.*"))
+        if (lowerUrl.startsWith(HTTPS_PREFIX)
+                && !lowerUrl.matches(HTTPS_PREFIX + ".*:\\d+.*"))
         {
             int pos = url.indexOf("/", HTTPS_PREFIX.length());
 
