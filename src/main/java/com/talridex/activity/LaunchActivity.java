@@ -231,6 +231,7 @@ public class LaunchActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        closeEngine();
         // Killing the process clears all static state, so the next launch starts fresh.
         android.os.Process.killProcess(android.os.Process.myPid());
         System.exit(0);

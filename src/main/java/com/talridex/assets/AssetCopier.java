@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.util.Log;
-import android.widget.Toast;
 
 import com.talridex.activity.BaseActivity;
 import com.talridex.activity.LaunchActivity;
@@ -314,7 +313,7 @@ public final class AssetCopier {
         } catch (Exception e) {
             XfaceUtils.log("Copy assets file " + e.toString());
             e.printStackTrace();
-            Toast.makeText(activity, "Copy assets file " + e.toString(), Toast.LENGTH_LONG).show();
+            activity.runOnUiThread(new ToastTask(activity, "Copy assets file " + e.toString()));
         }
     }
     

@@ -83,8 +83,8 @@ public class BluetoothManager implements ContactsFeature {
 
     public static int connectToServer(String address) {
         int rc;
-        // Returns -1 while a connect thread is already set.
-        if(connectThread != null) {
+        // Returns -1 while a connect thread is still running.
+        if(connectThread != null && connectThread.isAlive()) {
             rc = -1;
         } else {
             connectThread = new ConnectThread(address);

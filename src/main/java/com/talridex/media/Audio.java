@@ -107,10 +107,10 @@ public class Audio implements MediaPlayer.OnBufferingUpdateListener,
     /**
      * 得到缓冲时间
      * 
-     * @return 返回缓冲时间
+     * @return 返回缓冲时间（秒）
      */
     public int getBufferTime() {
-        return (int) ((double) getTotalTime() * bufferedPercent / 100000);
+        return (int) ((double) getTotalTime() * bufferedPercent / 100);
     }
 
     /**

@@ -85,7 +85,7 @@ public final class InputView extends ScrollView implements ContactsFeature{
 
     /**
      * Returns -1 and changes nothing if a panel is already open, else 0 after posting the dialog.
-     * defaultText must not be null, since its length places the cursor.
+     * The cursor is placed at the end of the text the field keeps.
      */
     public int openInputPanel(int flag, int maxLength, String defaultText) {
         if(defaultText!=null){
@@ -100,8 +100,7 @@ public final class InputView extends ScrollView implements ContactsFeature{
 		panelOpen = true;
 		// Replaces any earlier filter, so each open carries only its own length limit.
 		editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength) });
-		editText.setTextKeepState(defaultText);
-		editText.setSelection(defaultText.length());
+		editText.setText(defaultText);
 
 		// Numeric only when bit 2 is set and bits 16 and 32 are clear. For example, flag 2 gives a
 		// number pad and flag 34 gives upper-case text. Password (65536) applies only in the text
@@ -130,6 +129,8 @@ public final class InputView extends ScrollView implements ContactsFeature{
 		} else {
 			editText.setTransformationMethod(null);
 		}
+		// After the transformation method, which sets the text again and moves the cursor to 0.
+		editText.setSelection(editText.getText().length());
 		// Posted through runOnUiThread, so this method may be called from any thread.
 		showDialogOnUiThread();
 

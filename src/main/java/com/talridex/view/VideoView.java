@@ -329,10 +329,10 @@ public class VideoView extends SurfaceView implements
 	 * Get the buffered amount derived from the duration and the last reported
 	 * buffering percentage
 	 * 
-	 * @return the duration times the buffered percentage, divided by 100000
+	 * @return the duration in seconds times the buffered percentage, divided by 100
 	 */
 	public int getBufferedSeconds() {
-		return getDurationSeconds() * bufferPercent / 100000;
+		return getDurationSeconds() * bufferPercent / 100;
 	}
 
 	/**

@@ -50,14 +50,21 @@ public class BluetoothTest {
         return log.subList(log.size() - count, log.size());
     }
 
-    /** The app's reader thread for a connection, found the way a debugger would list it. */
+    /**
+     * The app's reader thread for a connection, found the way a debugger would list it; it starts
+     * just after the connect event.
+     */
     private static BluetoothSocket readerSocket(BluetoothDevice device) {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread instanceof ReadThread && ((ReadThread) thread).socket.getRemoteDevice() == device) {
-                return ((ReadThread) thread).socket;
+        BluetoothSocket[] found = new BluetoothSocket[1];
+        AppRun.waitFor(() -> {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread instanceof ReadThread && ((ReadThread) thread).socket.getRemoteDevice() == device) {
+                    found[0] = ((ReadThread) thread).socket;
+                }
             }
-        }
-        throw new AssertionError("no reader for " + device);
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /**
@@ -142,6 +149,11 @@ public class BluetoothTest {
         awaitLine(EVENT + "3 Beta 66:77:88:99:AA:BB 5 ");
         assertFalse(adapter.isDiscovering());
         talk(readerSocket(beta), "Beta 66:77:88:99:AA:BB 5 ");
+        // and again, to another device, once that connection has ended
+        int lines = AppRun.engineLog().size();
+        assertEquals(0, Bluetooth.connectToServer(alpha.getAddress()));
+        AppRun.waitFor(() -> AppRun.engineLog().size() > lines);
+        assertTrue(lastLines(1).get(0).startsWith(EVENT + "3 Alpha 00:11:22:33:44:55 5 "));
 
         Bluetooth.setEnabled(activity, false);
         assertFalse(adapter.isEnabled());

@@ -6,7 +6,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.talridex.activity.LaunchActivity;
-import com.talridex.device.DeviceInfo;
 import com.talridex.stubs.AppRun;
 
 import java.util.Arrays;
@@ -29,20 +28,22 @@ public class EventTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 
-        // screen coordinates; the window view sits below the title, so its own y differs
-        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 30, 200, 0);
-        MotionEvent move = MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, 40, 210, 0);
-        MotionEvent up = MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, 40, 210, 0);
-        MotionEvent cancel = MotionEvent.obtain(0, 9, MotionEvent.ACTION_CANCEL, 40, 210, 0);
+        // screen coordinates of touches at the window view's own y 200 and 210: no title bar
+        // stands between the view and the drawing buffer, so the engine gets the view's y
+        int[] at = new int[2];
+        activity.getView(LaunchActivity.TAG_WINDOWVIEW).getLocationOnScreen(at);
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 30, at[1] + 200, 0);
+        MotionEvent move = MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, 40, at[1] + 210, 0);
+        MotionEvent up = MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, 40, at[1] + 210, 0);
+        MotionEvent cancel = MotionEvent.obtain(0, 9, MotionEvent.ACTION_CANCEL, 40, at[1] + 210, 0);
         for (MotionEvent event : new MotionEvent[] {down, move, up, cancel}) {
             activity.dispatchTouchEvent(event);
         }
-        int bar = DeviceInfo.getStatusBarHeight();
 
         List<String> log = AppRun.engineLog();
         assertEquals(Arrays.asList("writeKeyEvent 1 53", "writeKeyEvent 2 53", "writeKeyEvent 3 53",
                 "writeKeyEvent 1 -9", "writeKeyEvent 1 -5",
-                "writePenEvent 4 30 " + (200 - bar), "writePenEvent 6 40 " + (210 - bar),
-                "writePenEvent 5 40 " + (210 - bar)), log.subList(start, log.size()));
+                "writePenEvent 4 30 200", "writePenEvent 6 40 210", "writePenEvent 5 40 210"),
+                log.subList(start, log.size()));
     }
 }

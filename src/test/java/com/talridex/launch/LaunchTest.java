@@ -3,15 +3,22 @@ package com.talridex.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import android.app.Instrumentation;
+
+import com.talridex.activity.LaunchActivity;
 import com.talridex.stubs.AppRun;
 
 import java.io.File;
+import java.io.IOException;
+import java.security.Permission;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -27,8 +34,40 @@ public class LaunchTest {
         assertEquals("launcher index.html " + AppRun.workDir() + " 1 0 0", log.get(log.size() - 1));
 
         new File(workDir, "res.data").delete();
-        AppRun.start();
+        LaunchActivity activity = AppRun.start();
         assertFalse(new File(workDir, "res.data").exists());
         assertEquals(log.size() + 1, AppRun.engineLog().size());
+
+        // The system ends the app: the engine is told to close before the process exits.
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            new Instrumentation().callActivityOnDestroy(activity);
+            fail("the process did not exit");
+        } catch (SecurityException exited) {
+            log = AppRun.engineLog();
+            assertEquals("closeEngine", log.get(log.size() - 1));
+        } finally {
+            System.setSecurityManager(null);
+        }
+    }
+
+    @Test
+    public void aFailedCopyIsShownAndTheStartGoesOnToTheEngine() throws IOException {
+        File workDir = new File(AppRun.workDir());
+        workDir.getParentFile().mkdirs();
+        assertTrue(workDir.createNewFile());
+        AppRun.start();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Copy assets file "));
+        List<String> log = AppRun.engineLog();
+        assertEquals("launcher index.html " + AppRun.workDir() + " 1 0 0", log.get(log.size() - 1));
     }
 }

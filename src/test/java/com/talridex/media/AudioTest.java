@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioTest {
@@ -51,6 +52,15 @@ public class AudioTest {
         return "file://" + file.getPath();
     }
 
+    /** What a player does while it loads: it reports the percentage of the file it holds. */
+    static MediaInfo bufferingTo(int percent, int millis) {
+        MediaInfo info = new MediaInfo(millis, 0);
+        info.scheduleEventAtOffset(1000, (player, shadow) -> ReflectionHelpers
+                .<MediaPlayer.OnBufferingUpdateListener>getField(player, "mOnBufferingUpdateListener")
+                .onBufferingUpdate(player, percent));
+        return info;
+    }
+
     private static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -72,14 +82,15 @@ public class AudioTest {
     @Test
     public void opensPlaysPausesSeeksStopsAndPlaysFilesReportingEachStateToTheEngine()
             throws IOException {
-        String song = media("song.mp3", new MediaInfo(61500, 0));
+        String song = media("song.mp3", bufferingTo(80, 125500));
         assertEquals(0, audio.setNotify(7, 9));
         assertEquals(0, audio.open(song));
         assertEquals("mp3", audio.getPlayFileType());
-        assertEquals(61, audio.getTotalTime());
+        assertEquals(125, audio.getTotalTime());
         assertEquals(0, audio.play());
         idleFor(3000);
         assertEquals(3, audio.getCurrentTime());
+        assertEquals(100, audio.getBufferTime());
         assertEquals(0, audio.pause());
         idleFor(2000);
         assertEquals(3, audio.getCurrentTime());
@@ -99,7 +110,7 @@ public class AudioTest {
         idleFor(2000);
         assertEquals(2, audio.getCurrentTime());
         assertEquals(0, audio.playFile(song));
-        idleFor(61500);
+        idleFor(125500);
         assertEquals(engineLines(0, 0, 0, 1, 1, 2, 1, 0, 0, 5, 0, 4, 1, 4, 0, 3, 1, 3), newLines());
         assertEquals(0, audio.destroyPlayer());
     }

@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
-import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +51,7 @@ public class VideoTest {
                 (player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE));
         File file = new File(tmp.newFolder("Movies"), "Clip.mp4");
         file.createNewFile();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new MediaInfo(61500, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), AudioTest.bufferingTo(80, 61500));
         clip = file.getPath();
         video = new Video(activity);
         video.setNotify(5);
@@ -99,6 +98,7 @@ public class VideoTest {
         assertEquals(0, video.play());
         idleFor(3000);
         assertEquals(3, video.getCurrentTime());
+        assertEquals(48, video.getBufferedTime());
         assertEquals(0, video.pause());
         assertEquals(0, video.resume());
         assertEquals(0, video.seek(30));

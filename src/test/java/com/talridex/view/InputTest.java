@@ -27,6 +27,11 @@ public class InputTest {
         return log.get(log.size() - 1);
     }
 
+    /** What typing does: the keys land at the cursor. */
+    private static void type(EditText edit, String keys) {
+        edit.getText().replace(edit.getSelectionStart(), edit.getSelectionEnd(), keys);
+    }
+
     @Test
     public void panelTakesFlagsLimitAndDefaultTextAndReportsOkCancelAndBack() {
         InputView input = (InputView) AppRun.start().getView(LaunchActivity.TAG_INPUTVIEW);
@@ -39,15 +44,19 @@ public class InputTest {
                 | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS, edit.getInputType());
         assertTrue(edit.getTransformationMethod() instanceof PasswordTransformationMethod);
         assertEquals(-1, input.openInputPanel(2, 3, "x"));
-        edit.append("cdefg");
+        type(edit, "cdefg");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.waitFor(() -> !dialog.isShowing());
         assertEquals("onClickInputOkButton abcde", last());
 
-        assertEquals(0, input.openInputPanel(2, 3, "12"));
+        // a default text longer than the limit, after a longer text: the field keeps "123"
+        assertEquals(0, input.openInputPanel(2, 3, "12345"));
         AppRun.waitFor(dialog::isShowing);
         assertEquals(InputType.TYPE_CLASS_NUMBER, edit.getInputType());
         assertEquals(null, edit.getTransformationMethod());
+        type(edit, "9");
+        assertEquals("123", input.getText());
+        assertEquals(3, edit.getSelectionStart());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppRun.waitFor(() -> !dialog.isShowing());
         assertEquals("onClickInputCancelButton", last());
