@@ -242,6 +242,9 @@ public class LaunchActivity extends BaseActivity {
         if (connectionReceiver != null) {
             // Null when onResume skipped registration.
             unregisterReceiver(connectionReceiver);
+            connectionReceiver = null;
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(
+                    CustomPhoneStateListener.getInstance(), PhoneStateListener.LISTEN_NONE);
         }
         super.onPause();
     }
@@ -420,6 +423,11 @@ public class LaunchActivity extends BaseActivity {
                 in.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (process != null) {
+                    // Also closes the process's streams when reading stopped early.
+                    process.destroy();
+                }
             }
         } else if (!sdpath.equals(externalPath)) {
             // A different native path is added as a second root.

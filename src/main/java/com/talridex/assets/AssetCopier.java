@@ -138,6 +138,7 @@ public final class AssetCopier {
         // Opening the stream truncates an existing file, so an old copy is replaced in full.
         FileOutputStream out = new FileOutputStream(file);
         copyAssetToStream(fileName, out);
+        out.close();
     }
 
     /**

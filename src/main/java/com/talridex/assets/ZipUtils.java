@@ -50,9 +50,12 @@ public final class ZipUtils {
 
 		FileInputStream in = new FileInputStream(zipFile);
 		ZipInputStream zis = new ZipInputStream(in);
-		unzipEntries(targetDir, zis);
-		zis.closeEntry();
-		zis.close();
+		try {
+			unzipEntries(targetDir, zis);
+			zis.closeEntry();
+		} finally {
+			zis.close();
+		}
 	}
     
     /**
@@ -76,9 +79,12 @@ public final class ZipUtils {
 		FileUtils.mkdirs(targetDir.getAbsolutePath());
 
         ZipInputStream zis = new ZipInputStream(in);
-        unzipEntries(targetDir, zis);
-        zis.closeEntry();
-        zis.close();
+        try {
+            unzipEntries(targetDir, zis);
+            zis.closeEntry();
+        } finally {
+            zis.close();
+        }
     }
 
 	/**

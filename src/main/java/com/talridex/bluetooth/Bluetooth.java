@@ -128,7 +128,7 @@ public class Bluetooth implements ContactsFeature{
 		byte[] readBytes = null;
 		if (DeviceInfo.getApiLevel() >= 5) {
 			// Returns at most bufLen bytes, trimmed to what one read delivered, or null on an I/O
-			// error.
+			// error or at the end of the stream.
 			readBytes = BluetoothManager.read2(socket, bufLen);
 		}
 		return readBytes;

@@ -171,8 +171,10 @@ public class BluetoothManager implements ContactsFeature {
             InputStream stream = socket.getInputStream();
             int len = stream.read(buf, 0, bufLen);
             // A short read returns a trimmed copy, e.g. 1024 requested with 300 delivered gives
-            // 300 bytes.
-            if(len < bufLen) {
+            // 300 bytes. The end of the stream, once the peer has closed, gives null.
+            if(len < 0) {
+                buf = (byte[]) obj;
+            } else if(len < bufLen) {
                 byte[] tmp = new byte[len];
                 System.arraycopy(buf, 0, tmp, 0, len);
                 buf = tmp;

@@ -72,7 +72,7 @@ public final class CustomBroadcastReceiver extends BroadcastReceiver {
 		}
 
 		int stateNotify = BatteryInfo.getChargeStateChangedNotify();
-		if (0 != stateNotify) {
+		if (0 != stateNotify && BatteryInfo.chargeState != cState) {
 			BatteryInfo.chargeStateChangedCallback(stateNotify, cState);
 		}
 		// Stored state is updated only after callbacks, so the next broadcast compares against

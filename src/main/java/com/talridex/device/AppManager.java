@@ -170,7 +170,7 @@ public final class AppManager implements ContactsFeature {
      *            URL to be opened
      * @return Successfully launched the browser or not.
      * 			   0: Successful
-     *             -1: the URL has no scheme
+     *             -1: the URL has no scheme, or no app opens it
      */
     public static int launchBrowser(Context context, String url) {
 
@@ -182,7 +182,11 @@ public final class AppManager implements ContactsFeature {
         
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            return -1;
+        }
         
         return 0;
     }

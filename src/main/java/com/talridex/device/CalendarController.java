@@ -179,6 +179,9 @@ public class CalendarController implements ContactsFeature {
 			resolver.update(uri, values, null, null);
 		}
 		else {
+			if (cursor != null) {
+				cursor.close();
+			}
 			ContentValues values = new ContentValues();
 			values.put(COLUMN_EVENT_ID, eventID);
 			values.put(COLUMN_MINUTES, minutes);
@@ -226,8 +229,11 @@ public class CalendarController implements ContactsFeature {
 			return null;
 		}
 		
-		// The provider returns the new row id as the last path segment; -1 is treated as failure
-		// and gives null.
+		// The provider returns the new row id as the last path segment; no URI or -1 is treated as
+		// failure and gives null.
+		if (uri == null) {
+			return null;
+		}
 		String id = uri.getLastPathSegment();
 		int i_id = Integer.parseInt(id);
 		

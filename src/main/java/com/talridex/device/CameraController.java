@@ -91,11 +91,14 @@ public final class CameraController implements Camera.PictureCallback, ContactsF
      * @return
      */
     public String changeSuffix(String filePath, String suffix) {
-        // The old suffix is the text after the last '.', and every match of it in the path is
-        // replaced. For example, ("/x/a.jpg", "png") gives "/x/a.png".
+        // The old suffix is the text after the file name's last '.', and only it is replaced; a
+        // name without a '.' gets the suffix added. For example, ("/x/a.jpg", "png") gives
+        // "/x/a.png" and ("/x/a", "png") gives "/x/a.png".
         int index = filePath.lastIndexOf('.');
-        String classN = filePath.substring(index + 1);
-        filePath = filePath.replaceAll(classN, suffix);
+        if (index <= filePath.lastIndexOf('/')) {
+            return filePath + "." + suffix;
+        }
+        filePath = filePath.substring(0, index + 1) + suffix;
         return filePath;
     }
 
@@ -119,9 +122,9 @@ public final class CameraController implements Camera.PictureCallback, ContactsF
         } else if (!filePath.endsWith(".jpg") && !filePath.endsWith(".JPG")) {
             filePath = changeSuffix(filePath,"jpg");
         }
+        BufferedOutputStream stream = null;
         try {
-            BufferedOutputStream stream =
-                    new BufferedOutputStream(new FileOutputStream(filePath));
+            stream = new BufferedOutputStream(new FileOutputStream(filePath));
             // Quality is 40 for low and 80 otherwise; PNG output ignores this value.
             int compressQuality;
             if (lowQuality) {
@@ -133,7 +136,15 @@ public final class CameraController implements Camera.PictureCallback, ContactsF
             stream.flush();
             stream.close();
         } catch (Exception e) {
-            // On a write failure the camera is released and native code is not notified.
+            // On a write failure the file is closed, the camera is released and native code is not
+            // notified.
+            try {
+                if (stream != null) {
+                    stream.close();
+                }
+            } catch (Exception closeFailure) {
+                closeFailure.printStackTrace();
+            }
             camera.release();
             e.printStackTrace();
             return;

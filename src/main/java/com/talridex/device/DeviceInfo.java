@@ -167,8 +167,9 @@ public final class DeviceInfo {
      */
     public static int getCpuUseRate() {
         int used = 100;
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec(
+            process = Runtime.getRuntime().exec(
                     "top -n 1 -m 1 -d 1");
             InputStream is = process.getInputStream();
             InputStreamReader isReader = new InputStreamReader(is);
@@ -190,6 +191,11 @@ public final class DeviceInfo {
         } catch (IOException e) {
             e.printStackTrace();
             return used;
+        } finally {
+            if (process != null) {
+                // Also closes the process's streams when parsing failed.
+                process.destroy();
+            }
         }
         return used;
     }

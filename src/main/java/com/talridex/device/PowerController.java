@@ -12,18 +12,19 @@ public class PowerController implements ContactsFeature {
     public static PowerManager.WakeLock wakeLock;
 
     public static void releaseWakeLock() {
-        if (wakeLock != null) {
+        if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
         }
     }
 
     /**
-     * A value of 1 acquires a new partial wake lock, which keeps the CPU running; any other value
-     * releases it. Always returns 0.
+     * A value of 1 acquires a new partial wake lock in place of any held one, which keeps the CPU
+     * running; any other value releases it. Always returns 0.
      */
     public static int setActiveInStandbyMode(int active) {
         Log.d("xface", "setActive in standby mode");
         if (active == 1) {
+            releaseWakeLock();
             PowerManager powerManager = (PowerManager) LaunchActivity
                     .getInstance().getSystemService(Context.POWER_SERVICE);
 

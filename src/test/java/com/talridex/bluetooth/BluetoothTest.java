@@ -3,6 +3,7 @@ package com.talridex.bluetooth;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,7 +70,7 @@ public class BluetoothTest {
 
     /**
      * The peer sends bytes (the app's reader reports event 4 until they are read), the engine
-     * reads them and writes an answer, then closes the socket.
+     * reads them and writes an answer; the peer hangs up, and the engine closes the socket.
      */
     private static void talk(BluetoothSocket socket, String event) throws Exception {
         shadowOf(socket).getInputStreamFeeder().write("ping".getBytes("UTF-8"));
@@ -81,6 +82,8 @@ public class BluetoothTest {
         assertEquals(4, shadowOf(socket).getOutputStreamSink().read(sent));
         assertArrayEquals("pong".getBytes("UTF-8"), sent);
 
+        shadowOf(socket).getInputStreamFeeder().close();
+        assertNull(Bluetooth.read(socket, 16));
         Bluetooth.close(socket);
         assertFalse(socket.isConnected());
         // A device's socket stream fails after close and ends the app's reader; Robolectric's keeps
@@ -152,8 +155,9 @@ public class BluetoothTest {
         // and again, to another device, once that connection has ended
         int lines = AppRun.engineLog().size();
         assertEquals(0, Bluetooth.connectToServer(alpha.getAddress()));
-        AppRun.waitFor(() -> AppRun.engineLog().size() > lines);
-        assertTrue(lastLines(1).get(0).startsWith(EVENT + "3 Alpha 00:11:22:33:44:55 5 "));
+        // (a reader may still report the data it saw before the engine read it)
+        AppRun.waitFor(() -> AppRun.engineLog().stream().skip(lines)
+                .anyMatch(line -> line.startsWith(EVENT + "3 Alpha 00:11:22:33:44:55 5 ")));
 
         Bluetooth.setEnabled(activity, false);
         assertFalse(adapter.isEnabled());

@@ -60,7 +60,7 @@ public class BroadcastTest {
 
         List<String> log = AppRun.engineLog();
         assertEquals(Arrays.asList("chargeStateChangedCallback 11 2",
-                "chargeLevelChangedCallback 12 60", "chargeStateChangedCallback 11 2",
+                "chargeLevelChangedCallback 12 60",
                 "chargeLevelChangedCallback 12 100", "chargeStateChangedCallback 11 1",
                 "chargeLevelChangedCallback 12 90", "chargeStateChangedCallback 11 0",
                 "lowBatteryCallback 13 90", "connectionChangeNotify UMTS"), log.subList(start, log.size()));

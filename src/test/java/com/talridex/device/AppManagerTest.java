@@ -88,6 +88,9 @@ public class AppManagerTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(Uri.parse("http://localhost/page"), browser.getData());
         assertEquals(-1, AppManager.launchBrowser(activity, "localhost/page"));
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertEquals(-1, AppManager.launchBrowser(activity, "geo:30.5,104.5"));
+        shadowOf(activity.getApplication()).checkActivities(false);
 
         AppManager.installApp(activity, "/sdcard/new.apk");
         Intent install = shadowOf(activity).getNextStartedActivity();

@@ -3,23 +3,34 @@ package com.talridex.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
 import com.talridex.stubs.AppRun;
+import com.talridex.stubs.CalendarProvider;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
 
     private static final long HOUR = 3600000;
+
+    /** A device calendar that takes no new events: its provider answers an insert with null. */
+    public static class FullCalendarProvider extends CalendarProvider {
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+    }
 
     /** id alarmed date startTime endTime name description recurrence */
     private static String show(CalendarItem item) {
@@ -67,5 +78,8 @@ public class CalendarTest {
         assertEquals(0, calendar.deleteItem(lunch));
         assertEquals(-1, calendar.deleteItem(lunch));
         assertEquals(1, calendar.getItemsBetween(start, start + 3 * HOUR).length);
+
+        Robolectric.setupContentProvider(FullCalendarProvider.class, "calendar");
+        assertNull(calendar.appendItem(0, "noodles", start, start + HOUR, "Lunch", 0, 0));
     }
 }

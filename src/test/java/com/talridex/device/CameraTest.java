@@ -84,6 +84,12 @@ public class CameraTest {
         controller.captureImage(dir + "b.jpg", true);
         assertEquals("cameraCaptureCallback 3 " + dir + "b.png", lastLine());
         assertImage(new File(dir + "b.png"), "png", 200, 150);
+        // only the file name's suffix changes: a folder named like it stays, a bare name gains one
+        new File(dir + "jpg").mkdirs();
+        controller.captureImage(dir + "jpg/c.jpg", true);
+        assertEquals("cameraCaptureCallback 3 " + dir + "jpg/c.png", lastLine());
+        controller.captureImage(dir + "d", true);
+        assertEquals("cameraCaptureCallback 3 " + dir + "d.png", lastLine());
 
         assertEquals(-1, controller.setMediaFormat(CameraController.TYPE_VIDEO, "avi"));
         assertEquals(0, controller.setMediaFormat(CameraController.TYPE_VIDEO, "3gp"));

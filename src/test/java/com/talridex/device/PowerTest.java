@@ -26,5 +26,14 @@ public class PowerTest {
         assertEquals("PowerController", shadowOf(lock).getTag());
         assertEquals(0, PowerController.setActiveInStandbyMode(0));
         assertFalse(lock.isHeld());
+
+        // on twice, then off twice: no lock stays held and the second off is no error
+        PowerController.setActiveInStandbyMode(1);
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        PowerController.setActiveInStandbyMode(1);
+        PowerController.setActiveInStandbyMode(0);
+        assertEquals(0, PowerController.setActiveInStandbyMode(0));
+        assertFalse(first.isHeld());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }
