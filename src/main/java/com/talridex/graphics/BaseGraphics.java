@@ -95,7 +95,7 @@ public abstract class BaseGraphics {
     }
 
     public void drawRect(int x, int y, int width, int height) {
-        canvas.drawRect(new Rect(x, y, width, height), strokePaint);
+        canvas.drawRect(new Rect(x, y, x + width, y + height), strokePaint);
     }
 
     public void drawSimpleBitmap(SimpleBitmap simpleBitmap, int sx, int sy, int width, int height) {
@@ -122,7 +122,7 @@ public abstract class BaseGraphics {
     }
 
     public void fillRect(int x, int y, int width, int height) {
-        canvas.drawRect(new Rect(x, y, width, height), fillPaint);
+        canvas.drawRect(new Rect(x, y, x + width, y + height), fillPaint);
     }
 
     protected abstract Bitmap.Config getBitmapConfig();
@@ -151,7 +151,7 @@ public abstract class BaseGraphics {
 
     public void setClip(int x, int y, int width, int height) {
         // REPLACE discards any earlier clip instead of intersecting with it.
-        canvas.clipRect(x, y, width, height, Region.Op.REPLACE);
+        canvas.clipRect(x, y, x + width, y + height, Region.Op.REPLACE);
     }
 
     public void setFont(int size, int style) {

@@ -9,6 +9,9 @@ final class OpenTask implements Runnable {
 
     public void run() {
         // Runs on the UI thread and loads the url that Video.open stored, read at run time.
-        video.videoView.loadSource(video.url);
+        // Does nothing before setWindow has created the view.
+        if (video.videoView != null) {
+            video.videoView.loadSource(video.url);
+        }
     }
 }

@@ -8,8 +8,9 @@ final class PauseTask implements Runnable {
 	}
 
 	public void run() {
-		// Runs on the UI thread. videoView must already exist, having been created by
-		// FullscreenTask.
-		video.videoView.pausePlayback();
+		// Runs on the UI thread. Does nothing before FullscreenTask has created videoView.
+		if (video.videoView != null) {
+			video.videoView.pausePlayback();
+		}
 	}
 }

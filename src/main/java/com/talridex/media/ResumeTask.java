@@ -8,7 +8,10 @@ final class ResumeTask implements Runnable {
 	}
 
 	public void run() {
-		// Runs on the UI thread. Resuming reuses the view's play call.
-		video.videoView.play();
+		// Runs on the UI thread. Resuming reuses the view's play call. Does nothing before
+		// setWindow has created the view.
+		if (video.videoView != null) {
+			video.videoView.play();
+		}
 	}
 }

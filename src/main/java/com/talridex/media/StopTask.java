@@ -8,7 +8,10 @@ final class StopTask implements Runnable {
 	}
 
 	public void run() {
-		// Runs on the UI thread. The view stays in the layout until destroyPlayer.
-		video.videoView.stopPlayback();
+		// Runs on the UI thread. The view stays in the layout until destroyPlayer. Does nothing
+		// before setWindow has created the view.
+		if (video.videoView != null) {
+			video.videoView.stopPlayback();
+		}
 	}
 }

@@ -154,7 +154,7 @@ public class Video implements ContactsFeature {
     public int open(String filePath) {
         this.url = filePath;
         // Returns before loading starts. OpenTask, like the play, pause, resume and stop tasks,
-        // uses videoView without a check, so setWindow must have run first.
+        // does nothing until setWindow has created videoView.
         activity.runOnUiThread(new OpenTask(this));
         return 0;
     }

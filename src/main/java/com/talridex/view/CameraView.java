@@ -116,8 +116,14 @@ public final class CameraView extends SurfaceView implements
 		if(!fileName.endsWith(EXTENSION_MP4)&&!fileName.endsWith(EXTENSION_3GP))
 		{
 			int index = fileName.lastIndexOf('.');
+			// A name without an extension gets one: "/sdcard/clip" becomes "/sdcard/clip.mp4".
+			if (index <= fileName.lastIndexOf('/')) {
+				fileName += ".";
+				index = fileName.length() - 1;
+			}
 			String outPutPath = fileName.substring(index + 1);
-			fileName = fileName.replace(outPutPath, EXTENSION_MP4);
+			// Only the extension at the end is replaced.
+			fileName = fileName.substring(0, fileName.length() - outPutPath.length()) + EXTENSION_MP4;
 		}
 		outputPath=fileName;
 		
@@ -126,8 +132,12 @@ public final class CameraView extends SurfaceView implements
 
 		// 创建父目录
 		File parent = new File(outputPath).getParentFile();
-		parent.mkdirs();
+		if (parent != null)
+			parent.mkdirs();
 
+		// A recorder left from an earlier recording is released before it is replaced.
+		if (recorder != null)
+			recorder.release();
 		recorder = new MediaRecorder();
 
 		// MediaRecorder needs this order: sources, then output format, then encoders and sizes,

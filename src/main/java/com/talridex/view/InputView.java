@@ -26,7 +26,7 @@ public final class InputView extends ScrollView implements ContactsFeature{
      * Set while the dialog is up. The OK, cancel and dismiss listeners clear it, and
      * openInputPanel refuses a second open while it is set.
      */
-    boolean panelOpen;
+    volatile boolean panelOpen;
 
     private final static int FLAG_NUMBER_CLASS = 2;
     private final static int FLAG_MODE_BIT_10 = 16;
@@ -98,39 +98,44 @@ public final class InputView extends ScrollView implements ContactsFeature{
 		}
 
 		panelOpen = true;
-		// Replaces any earlier filter, so each open carries only its own length limit.
-		editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength) });
-		editText.setText(defaultText);
+		// The edit box is set up on the UI thread, where the dialog is shown after it.
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				// Replaces any earlier filter, so each open carries only its own length limit.
+				editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength) });
+				editText.setText(defaultText);
 
-		// Numeric only when bit 2 is set and bits 16 and 32 are clear. For example, flag 2 gives a
-		// number pad and flag 34 gives upper-case text. Password (65536) applies only in the text
-		// branch.
-		int inputType = 0;
+				// Numeric only when bit 2 is set and bits 16 and 32 are clear. For example, flag 2 gives a
+				// number pad and flag 34 gives upper-case text. Password (65536) applies only in the text
+				// branch.
+				int inputType = 0;
 
-		// Map the panel flags to an Android input type
-		if ((flag & (FLAG_NUMBER_CLASS)) != 0
-				&& (flag & FLAG_MODE_BIT_10) == 0
-				&& (flag & FLAG_ALL_CAPS) == 0) {
-			inputType |= EditorInfo.TYPE_CLASS_NUMBER;
-		} else {
-			inputType |= EditorInfo.TYPE_CLASS_TEXT;
-			if ((flag & FLAG_PASSWORD) != 0)
-				inputType |= EditorInfo.TYPE_TEXT_VARIATION_PASSWORD;
+				// Map the panel flags to an Android input type
+				if ((flag & (FLAG_NUMBER_CLASS)) != 0
+						&& (flag & FLAG_MODE_BIT_10) == 0
+						&& (flag & FLAG_ALL_CAPS) == 0) {
+					inputType |= EditorInfo.TYPE_CLASS_NUMBER;
+				} else {
+					inputType |= EditorInfo.TYPE_CLASS_TEXT;
+					if ((flag & FLAG_PASSWORD) != 0)
+						inputType |= EditorInfo.TYPE_TEXT_VARIATION_PASSWORD;
 
-			if ((flag & FLAG_ALL_CAPS) != 0)
-				inputType |= EditorInfo.TYPE_TEXT_FLAG_CAP_CHARACTERS;
-		}
+					if ((flag & FLAG_ALL_CAPS) != 0)
+						inputType |= EditorInfo.TYPE_TEXT_FLAG_CAP_CHARACTERS;
+				}
 
-		// Sets the raw type only, so the transformation method below alone decides whether
-		// characters are masked.
-		editText.setRawInputType(inputType);
-		if ((flag & FLAG_PASSWORD) != 0) {
-			editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
-		} else {
-			editText.setTransformationMethod(null);
-		}
-		// After the transformation method, which sets the text again and moves the cursor to 0.
-		editText.setSelection(editText.getText().length());
+				// Sets the raw type only, so the transformation method below alone decides whether
+				// characters are masked.
+				editText.setRawInputType(inputType);
+				if ((flag & FLAG_PASSWORD) != 0) {
+					editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
+				} else {
+					editText.setTransformationMethod(null);
+				}
+				// After the transformation method, which sets the text again and moves the cursor to 0.
+				editText.setSelection(editText.getText().length());
+			}
+		});
 		// Posted through runOnUiThread, so this method may be called from any thread.
 		showDialogOnUiThread();
 

@@ -23,8 +23,12 @@ public class ModernViewHelper {
 	public static Camera.Size getLargestPreviewSize(Camera camera) {
 		Camera.Parameters cp = camera.getParameters();
 		List<Camera.Size> pictureSizes = cp.getSupportedPreviewSizes();
-		// The last entry is taken as the largest, which depends on the order of the returned list.
+		// The entry with the most pixels, whatever the order of the returned list.
 		Camera.Size previewSize = pictureSizes.get(pictureSizes.size()-1);
+		for (Camera.Size size : pictureSizes) {
+			if (size.width * size.height > previewSize.width * previewSize.height)
+				previewSize = size;
+		}
 		return previewSize;
 	}
 	

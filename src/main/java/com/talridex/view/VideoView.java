@@ -25,10 +25,9 @@ public class VideoView extends SurfaceView implements
         MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener,
         SurfaceHolder.Callback, ContactsFeature {
 	/**
-	 * Static, so it is shared by all instances. It is set on surface loss and cleared once
-	 * onPrepared has resumed playback.
+	 * Set on surface loss and cleared once onPrepared has resumed playback.
 	 */
-	private static boolean needsRestore;
+	private boolean needsRestore;
 
 	private SurfaceHolder surfaceHolder;
 
@@ -186,6 +185,8 @@ public class VideoView extends SurfaceView implements
 			// Only when the surface is already up. Otherwise surfaceCreated prepares later from
 			// sourceUrl.
 			if (pendingPrepare) {
+				if (mediaPlayer != null)
+					mediaPlayer.release();
 				mediaPlayer = new MediaPlayer();
 				mediaPlayer.setOnBufferingUpdateListener(this);
 				mediaPlayer.setOnErrorListener(this);
@@ -206,7 +207,8 @@ public class VideoView extends SurfaceView implements
 					notifyPlayerEvent(EVENT_CATEGORY_ERROR, 2);
 					return;
 				} catch (Exception e) {
-					// Other failures return silently, and sourceSet stays false.
+					// Other failures are reported as a load error too, and sourceSet stays false.
+					notifyPlayerEvent(EVENT_CATEGORY_ERROR, 2);
 					return;
 				}
 				// Status 0 is sent as soon as prepareAsync is queued. STATUS_PREPARED follows from
@@ -226,7 +228,10 @@ public class VideoView extends SurfaceView implements
 	 */
 	public int seekSeconds(int seconds) {
 		// Seconds become milliseconds, e.g. 5 gives 5000. Returns -1 if the player is in a state
-		// that cannot seek.
+		// that cannot seek, or was released with the surface.
+		if (mediaPlayer == null) {
+			return -1;
+		}
 		try {
 			// Seek to position
 			mediaPlayer.seekTo(seconds * 1000);
@@ -243,7 +248,7 @@ public class VideoView extends SurfaceView implements
 	public void startIfReady() {
 		// Starts only the first time after preparation. readyToPlay is then cleared, so later
 		// starts need play().
-		if (readyToPlay && state != VideoState.PLAYING) {
+		if (readyToPlay && state != VideoState.PLAYING && mediaPlayer != null) {
 			try {
 				mediaPlayer.start();
 			} catch (IllegalStateException e) {
@@ -262,7 +267,7 @@ public class VideoView extends SurfaceView implements
 	 */
 	public void pausePlayback() {
 		Log.d("xface", "pause");
-		if (state != VideoState.PAUSED) {
+		if (state != VideoState.PAUSED && mediaPlayer != null) {
 			try {
 				mediaPlayer.pause();
 			} catch (IllegalStateException e) {
@@ -278,7 +283,7 @@ public class VideoView extends SurfaceView implements
 	 */
 	public void play() {
 		// Unlike startIfReady, this ignores readyToPlay. A rejected start leaves state unchanged.
-		if (state != VideoState.PLAYING) {
+		if (state != VideoState.PLAYING && mediaPlayer != null) {
 			try {
 				mediaPlayer.start();
 			} catch (IllegalStateException e) {
@@ -296,7 +301,7 @@ public class VideoView extends SurfaceView implements
 	 */
 	public void stopPlayback() {
 		// The completed status is sent for an explicit stop as well as at the natural end.
-		if (state != VideoState.STOPPED) {
+		if (state != VideoState.STOPPED && mediaPlayer != null) {
 			try {
 				mediaPlayer.stop();
 			} catch (IllegalStateException e) {
@@ -379,10 +384,13 @@ public class VideoView extends SurfaceView implements
 				notifyPlayerEvent(EVENT_CATEGORY_ERROR, 1);
 			}
 		}
+		// A player whose media server died is released and dropped; any other is reset.
 		if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
 			player.release();
+			mediaPlayer = null;
+		} else {
+			player.reset();
 		}
-		player.reset();
 
 		return false;
 	}
@@ -459,6 +467,7 @@ public class VideoView extends SurfaceView implements
 				notifyPlayerEvent(EVENT_CATEGORY_ERROR, 2);
 				return;
 			} catch (Exception e) {
+				notifyPlayerEvent(EVENT_CATEGORY_ERROR, 2);
 				return;
 			}
 			// Both events fire once preparation is queued, before onPrepared sends its own

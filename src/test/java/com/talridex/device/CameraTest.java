@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import com.talridex.activity.LaunchActivity;
 import com.talridex.stubs.AppRun;
 import com.talridex.view.CameraView;
+import com.talridex.view.ModernViewHelper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -112,5 +113,24 @@ public class CameraTest {
         controller.stopVideoCapture();
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(second).getState());
         assertEquals(lines, AppRun.engineLog().size());
+
+        // another extension becomes mp4 at the end of the name only; a name without one gets it
+        view.startRecording(0, dir + "jpg/v.jpg", 5);
+        assertEquals(dir + "jpg/v.mp4", shadowOf((MediaRecorder) ReflectionHelpers.getField(view, "recorder")).getOutputPath());
+        view.startRecording(0, dir + "clips/x", 5);
+        assertEquals(dir + "clips/x.mp4", shadowOf((MediaRecorder) ReflectionHelpers.getField(view, "recorder")).getOutputPath());
+    }
+
+    @Test
+    public void theLargestPreviewSizeIsFoundInAListThatRunsDownward() {
+        Camera camera = Camera.open();
+        Camera.Parameters parameters = camera.getParameters();
+        shadowOf(parameters).initSupportedPreviewSizes();
+        shadowOf(parameters).addSupportedPreviewSize(640, 480);
+        shadowOf(parameters).addSupportedPreviewSize(320, 240);
+        camera.setParameters(parameters);
+        Camera.Size size = ModernViewHelper.getLargestPreviewSize(camera);
+        assertEquals(640, size.width);
+        assertEquals(480, size.height);
     }
 }

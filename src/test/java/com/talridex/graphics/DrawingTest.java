@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Rect;
+import android.graphics.Region;
 import android.graphics.Typeface;
 
 import com.cdzlxt.cupmpcircle.R;
@@ -17,6 +19,9 @@ import com.talridex.device.DeviceInfo;
 import com.talridex.stubs.AppRun;
 import com.talridex.stubs.ShadowScreenSurfaceView;
 import com.talridex.view.WindowView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +47,7 @@ public class DrawingTest {
         g.setPenColor(Color.RED);
         g.setLineWidth(2);
         g.drawLine(0, 15, 30, 15);
-        g.drawRect(0, 20, 30, 40);
+        g.drawRect(0, 20, 30, 20);
         g.setLineStyle(BaseGraphics.LINE_DASHED);
         g.drawLine(0, 50, 60, 50);
         g.setLineStyle(BaseGraphics.LINE_SOLID);
@@ -52,7 +57,7 @@ public class DrawingTest {
         g.drawBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), new Rect(130, 0, 140, 10));
         g.setClip(0, 0, 320, 400);
         g.setBrushColor(Color.GREEN);
-        g.fillRect(150, 100, 160, 110);
+        g.fillRect(150, 100, 10, 10);
 
         ShadowCanvas drawn = shadowOf(g.canvas);
         assertEquals(2, drawn.getLinePaintHistoryCount());
@@ -91,6 +96,18 @@ public class DrawingTest {
         assertTrue(screen, screen.contains(buffer));
         shadowOf(view).getFakeSurfaceHolder().emitSurfaceChanged(0, view.getWidth(), view.getHeight());
         assertTrue(shadowOf(holder.screen()).getDescription().length() > screen.length());
+
+        // the clip, like the rectangles, is an origin and a size
+        List<String> clips = new ArrayList<String>();
+        g.canvas = new Canvas(g.buffer) {
+            @Override
+            public boolean clipRect(float left, float top, float right, float bottom, Region.Op op) {
+                clips.add(left + "," + top + " " + right + "," + bottom);
+                return true;
+            }
+        };
+        g.setClip(10, 20, 100, 50);
+        assertEquals("[10.0,20.0 110.0,70.0]", clips.toString());
     }
 
     private static String rects(ShadowCanvas drawn) {
@@ -110,10 +127,11 @@ public class DrawingTest {
         g.setBrushColor(Color.RED);
         g.fillRect(0, 0, 100, 50);
         g.setAreaTransparent(10, 10, 20, 20);
-        g.fillRect(0, 60, 10, 70);
+        g.fillRect(0, 60, 10, 10);
         Bitmap data = g.getDataBitmap();
         assertEquals(100, data.getHeight());
         assertEquals(0, data.getPixel(15, 15));
+        assertEquals(0, data.getPixel(25, 25));
         assertEquals(Color.RED, data.getPixel(5, 5));
         assertEquals(Color.RED, data.getPixel(35, 35));
         assertEquals(Color.RED, data.getPixel(5, 65));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.Display;
 import android.widget.AbsoluteLayout;
@@ -28,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
@@ -137,5 +140,56 @@ public class VideoTest {
         assertEquals(61, video.getTotalTime());
         // missing, opening, prepared
         assertEquals(engineLines(4, 1, 0, 0, 0, 1), newLines());
+    }
+
+    @Test
+    public void callsBeforeTheWindowOrAfterTheSurfaceIsGoneDoNothing() {
+        video.stop();
+        video.pause();
+        video.play();
+        video.resume();
+        video.open("file://" + clip);
+        idleFor(0);
+
+        video.setWindow(0, 40, 160, 120);
+        AppRun.createSurface(video.videoView);
+        video.open("file://" + clip);
+        idleFor(0);
+        video.play();
+        idleFor(1000);
+        video.videoView.detachSurface();
+        from = AppRun.engineLog().size();
+        assertEquals(0, video.seek(3));
+        video.pause();
+        video.resume();
+        video.stop();
+        idleFor(0);
+        assertEquals(new ArrayList<String>(), newLines());
+    }
+
+    @Test
+    public void aNewSourceOrADeadMediaServerReleasesThePlayer() throws IOException {
+        List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
+            players.add(player);
+        });
+        File dying = tmp.newFile("Dying.mp4");
+        MediaInfo info = new MediaInfo(10000, 0);
+        info.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(dying.getPath()), info);
+
+        video.setWindow(0, 40, 160, 120);
+        AppRun.createSurface(video.videoView);
+        video.open("file://" + clip);
+        video.open("file://" + dying);
+        idleFor(0);
+        video.play();
+        idleFor(1500);
+        // the view's first player and the first source's are released; the dead one is dropped
+        assertEquals(3, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
+        assertNull(ReflectionHelpers.getField(video.videoView, "mediaPlayer"));
     }
 }

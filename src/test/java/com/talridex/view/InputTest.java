@@ -6,13 +6,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.text.Editable;
 import android.text.InputType;
+import android.text.TextWatcher;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 
 import com.talridex.activity.LaunchActivity;
 import com.talridex.stubs.AppRun;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -69,5 +75,29 @@ public class InputTest {
         assertFalse(dialog.isShowing());
         assertEquals("onClickInputCancelButton", last());
         assertFalse(input.panelOpen);
+    }
+
+    @Test
+    public void panelOpenedFromTheEngineThreadIsSetUpOnTheUiThread() throws InterruptedException {
+        InputView input = (InputView) AppRun.start().getView(LaunchActivity.TAG_INPUTVIEW);
+        EditText edit = (EditText) input.getChildAt(0);
+        List<Thread> changedOn = new ArrayList<Thread>();
+        edit.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                changedOn.add(Thread.currentThread());
+            }
+
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        Thread engine = new Thread(() -> input.openInputPanel(0, 5, "hi"));
+        engine.start();
+        engine.join();
+        AppRun.waitFor(((AlertDialog) input.dialog)::isShowing);
+        assertEquals("hi", input.getText());
+        assertEquals(Collections.singleton(Looper.getMainLooper().getThread()), new HashSet<Thread>(changedOn));
     }
 }
