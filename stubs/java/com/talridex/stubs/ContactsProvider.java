@@ -14,8 +14,9 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
  * lacks, with what phone/ContactsManager asks of it: raw_contacts, data (each row carrying its
  * contact's id; data/phones, data/emails and data/postals pick rows by mimetype), contacts (with
  * has_phone_number), groups (a delete only flags a group deleted, as for a caller that is not a sync
- * adapter) and aggregation_exceptions. Each new raw contact gets a contact of its own, and a
- * contact goes when its last raw contact is deleted. Batches are ContentProvider.applyBatch's.
+ * adapter) and aggregation_exceptions. Each new raw contact gets a contact of its own, unless its
+ * aggregation mode is disabled (then it has none, so no contact query shows it), and a contact goes
+ * when its last raw contact is deleted. Batches are ContentProvider.applyBatch's.
  */
 public class ContactsProvider extends SqliteProvider {
 
@@ -63,7 +64,9 @@ public class ContactsProvider extends SqliteProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         String table = uri.getPathSegments().get(0);
-        if (table.equals("raw_contacts")) {
+        Integer mode = values.getAsInteger(ContactsContract.RawContacts.AGGREGATION_MODE);
+        if (table.equals("raw_contacts")
+                && (mode == null || mode != ContactsContract.RawContacts.AGGREGATION_MODE_DISABLED)) {
             values = new ContentValues(values);
             values.put(ContactsContract.RawContacts.CONTACT_ID,
                     db.insert("contacts", "_id", new ContentValues()));
@@ -94,8 +97,14 @@ public class ContactsProvider extends SqliteProvider {
             String[] id = { uri.getLastPathSegment() };
             db.delete("data", "raw_contact_id = ?", id);
             int count = db.delete(table, "_id = ?", id);
-            db.delete("contacts", "_id NOT IN (SELECT contact_id FROM raw_contacts)", null);
+            db.delete("contacts", "_id NOT IN (SELECT contact_id FROM raw_contacts"
+                    + " WHERE contact_id IS NOT NULL)", null);
             return count;
+        }
+        if (table.equals("data")) {
+            // The device's provider finds the data rows with a query before deleting them, and a
+            // query takes no null selection argument.
+            query(uri, new String[] { "_id" }, selection, selectionArgs, null).close();
         }
         return db.delete(table, selection, selectionArgs);
     }

@@ -14,6 +14,7 @@ import com.talridex.util.XfaceUtils;
 public class LegacySmsMessage extends SmsMessage implements ContactsFeature {
 
 	private BroadcastReceiver sendFailureReceiver;
+	private static int sentRequestCode = 0;
 
 	@Override
 	public void registerSendFailureNotify(Context context,
@@ -54,7 +55,7 @@ public class LegacySmsMessage extends SmsMessage implements ContactsFeature {
 			}
 
 			PendingIntent sentPendingIntent = PendingIntent.getBroadcast(
-					context, 0, intent, 0);
+					context, sentRequestCode++, intent, 0);
 			try {
 				smsManager.sendTextMessage(message.getDestAddr()[i], null,
 						message.getBody(), sentPendingIntent, null);

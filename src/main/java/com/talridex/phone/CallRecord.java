@@ -124,13 +124,21 @@ public final class CallRecord {
         return callRecord;
     }
     
+    /** The observer the last registerCallback registered, or null before the first call. */
+    private static ContentObserver callLogObserver;
+
     /**
      * Observer callbacks run on the main thread through this Handler. Passing true also reports
-     * changes to individual rows under the call log URI. Each call registers one more observer.
+     * changes to individual rows under the call log URI. Each call replaces the observer that the
+     * call before registered.
      */
     public static void registerCallback(Context context, long callback) {
         Handler observerHandler = new Handler(Looper.getMainLooper());
         ContentObserver mObserver = new CallLogObserver(observerHandler, context, callback);
+        if (callLogObserver != null) {
+            context.getContentResolver().unregisterContentObserver(callLogObserver);
+        }
+        callLogObserver = mObserver;
         context.getContentResolver().registerContentObserver(
                 android.provider.CallLog.Calls.CONTENT_URI, true, mObserver);
     }

@@ -2,6 +2,8 @@ package com.talridex.phone;
 
 import com.talridex.util.XfaceUtils;
 
+import java.util.Arrays;
+
 /**
  * 电话本联系人的类
  */
@@ -63,6 +65,13 @@ public final class ContactItem{
                 && XfaceUtils.isEqual(other.title, title) 
                 && XfaceUtils.isEqual(other.workPhone, workPhone)
                 ;
+    }
+
+    /** Hashes the same nine fields that equals compares, so equal contacts hash alike. */
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[] { id, name, address, company, email, homePhone,
+                mobilePhone, title, workPhone });
     }
 
     public String getAddress() {

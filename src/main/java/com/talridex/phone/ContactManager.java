@@ -113,6 +113,11 @@ public class ContactManager implements ContactsFeature {
 		for (int i = 0; i < index; i++) {
 			people.moveToNext();
 		}
+		// Past the last row there is no contact at this index.
+		if (people.isAfterLast()) {
+			people.close();
+			return null;
+		}
 		String id = people.getString(people.getColumnIndexOrThrow(People._ID));
 		info = getContactById(resolver, id);
 		people.close();
@@ -192,6 +197,8 @@ public class ContactManager implements ContactsFeature {
 				}
 			} while (phones.moveToNext());
 			phones.close();
+		} else if (phones != null) {
+			phones.close();
 		}
 	}
 
@@ -244,6 +251,9 @@ public class ContactManager implements ContactsFeature {
 					resolver.update(phoneRef, values, null, null);
 				}
 			}
+		} else {
+			// No row of this type yet: a new number gets a row of its own.
+			insertPhone(resolver, contactRef, number, Integer.parseInt(kind));
 		}
 
 		if (c != null) {
@@ -276,6 +286,8 @@ public class ContactManager implements ContactsFeature {
 					resolver.update(phoneRef, values, null, null);
 				}
 			}
+		} else {
+			insertContactMethod(resolver, contactRef, data, Integer.parseInt(kind));
 		}
 
 		if (c != null) {
@@ -347,6 +359,9 @@ public class ContactManager implements ContactsFeature {
 				+ " is not null", null, null);
 
 		if (c == null || !c.moveToFirst()) {
+			if (c != null) {
+				c.close();
+			}
 			return null;
 		}
 
@@ -374,6 +389,9 @@ public class ContactManager implements ContactsFeature {
 		// null means no group has this name. Callers treat that as "unknown group".
 		if (cursor == null || !cursor.moveToFirst()) {
 			id = null;
+			if (cursor != null) {
+				cursor.close();
+			}
 		} else {
 			// People.Phones._ID and Groups._ID are both the "_id" column, so this reads the group
 			// id.
@@ -486,6 +504,17 @@ public class ContactManager implements ContactsFeature {
 					resolver.update(orgUri, values, null, null);
 				}
 			}
+		} else if (!XfaceUtils.isBlank(company) || !XfaceUtils.isBlank(title)) {
+			// No work organization row yet: one is added, as addContact does.
+			ContentValues values = new ContentValues(3);
+			values.put(Organizations.TYPE, Organizations.TYPE_WORK);
+			if (!XfaceUtils.isBlank(company)) {
+				values.put(Organizations.COMPANY, company);
+			}
+			if (!XfaceUtils.isBlank(title)) {
+				values.put(Organizations.TITLE, title);
+			}
+			resolver.insert(orgRefUri, values);
 		}
 
 		if (c != null) {
@@ -499,6 +528,9 @@ public class ContactManager implements ContactsFeature {
 		Cursor cursor = resolver.query(Contacts.Groups.CONTENT_URI, new String[] { GroupsColumns.NAME }, null, null,
 				null);
 		if (cursor == null || !cursor.moveToFirst()) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return groupId;
 		}
 
@@ -582,6 +614,9 @@ public class ContactManager implements ContactsFeature {
 		Cursor cursor = resolver.query(uri, new String[] { GroupMembership.NAME }, GroupMembership.PERSON_ID
 				+ "=?", new String[] { personId }, null);
 		if (cursor == null || !cursor.moveToFirst()) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return null;
 		}
 
@@ -616,6 +651,9 @@ public class ContactManager implements ContactsFeature {
 		// null is returned when the group has no members, and getGroupMembers relies on this to
 		// skip the people query.
 		if (members == null || !members.moveToFirst()) {
+			if (members != null) {
+				members.close();
+			}
 			return null;
 		}
 

@@ -97,6 +97,9 @@ public class ContactsManager implements ContactsFeature{
             return -1;// 该联系人不存在
         }
         String groupId = getGroupIdByTitle(contentResolver, title);
+        if (groupId == null) {
+            return 0;// 该用户组不存在
+        }
         StringBuilder selection = new StringBuilder();
         selection.append(GroupMembership.GROUP_ROW_ID + "=? and ");
         selection.append(GroupMembership.MIMETYPE + "=? and ");
@@ -163,7 +166,7 @@ public class ContactsManager implements ContactsFeature{
             ContactItem contact2 = getContactItem(contentResolver, cursor
                     .getInt(cursor
                             .getColumnIndexOrThrow(Contacts.HAS_PHONE_NUMBER)) > 0,
-                    rawId);
+                    contact.getId());
             cursor.close();
             // When the stored fields equal the incoming item, no batch is written.
             if (contact2 != null) {
@@ -298,6 +301,7 @@ public class ContactsManager implements ContactsFeature{
                 ids[i++] = getContactIdByRawId(contentResolver, rawId);
             } while (cursor.moveToNext());
         }
+        closeCursor(cursor);
         // getContactsByIds joins the ids with OR, so a repeated id still matches one row and each
         // contact appears once.
         return ids == null ? null : getContactsByIds(contentResolver, ids);
@@ -424,6 +428,7 @@ public class ContactsManager implements ContactsFeature{
         Cursor cursor = contentResolver.query(ContactsContract.Data.CONTENT_URI,
                 projection, selection, args, null);
         if (cursor == null || !cursor.moveToFirst()) {
+            closeCursor(cursor);
             return null;
         }
         ret = new ArrayList<String>(3);
@@ -435,6 +440,7 @@ public class ContactsManager implements ContactsFeature{
                 ret.add(name);
             }
         } while (cursor.moveToNext());
+        cursor.close();
         if (ret == null || ret.size() == 0) {
             return null;
         }
@@ -448,13 +454,14 @@ public class ContactsManager implements ContactsFeature{
     public static String insertContact(Context context, ContactItem contact) {
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
         // This insert must stay at index 0. Every data row below back-references index 0 for its
-        // RAW_CONTACT_ID, and results[0] is read for the new raw id. Aggregation is disabled so
-        // the provider does not join the raw contact to another one while the data rows are added.
+        // RAW_CONTACT_ID, and results[0] is read for the new raw id. Aggregation is suspended so
+        // the provider gives the raw contact a contact of its own and does not join it to another
+        // one while the data rows are added.
         ops.add(ContentProviderOperation
                 .newInsert(ContactsContract.RawContacts.CONTENT_URI)
                 .withValue(RawContacts.DIRTY, "1") // 表明该原始联系人需要执行同步操作
                 .withValue(RawContacts.AGGREGATION_MODE,
-                        RawContacts.AGGREGATION_MODE_DISABLED).build());
+                        RawContacts.AGGREGATION_MODE_SUSPENDED).build());
         if (contact.getName() != null) { // 插入姓名的内容操作
             ops.add(ContentProviderOperation
                     .newInsert(ContactsContract.Data.CONTENT_URI)
@@ -817,6 +824,7 @@ public class ContactsManager implements ContactsFeature{
         Cursor cursor = contentResolver.query(RawContacts.CONTENT_URI,
                 projection, selection, args, null);
         if (cursor == null || !cursor.moveToFirst()) {
+            closeCursor(cursor);
             return null;
         }
         String[] ids = new String[cursor.getCount()];
@@ -838,6 +846,7 @@ public class ContactsManager implements ContactsFeature{
         Cursor cursor = contentResolver.query(ContactsContract.RawContacts.CONTENT_URI,
                 new String[] { RawContacts.CONTACT_ID }, RawContacts._ID + "=?", args, null);
         if (cursor == null || !cursor.moveToFirst()) {
+            closeCursor(cursor);
             return null;
         }
         String id = cursor.getString(cursor.getColumnIndexOrThrow(RawContacts.CONTACT_ID));
@@ -929,6 +938,8 @@ public class ContactsManager implements ContactsFeature{
                 } finally {
                     cursor.close();
                 }
+            } else {
+                closeCursor(cursor);
             }
         }
         // Second step, repeated until rawId is alone in its aggregate. Look up rawId's current
@@ -960,6 +971,7 @@ public class ContactsManager implements ContactsFeature{
                     rawCursor.close();
                 }
             } else {
+                closeCursor(rawCursor);
                 break;// 进入正常联系人流程
             }
         } while (true);// 再次循环，整个过程可能持续到重新获取的联系人是正常联系人为止

@@ -39,7 +39,8 @@ public final class TelephonyUtils implements ContactsFeature {
 	public static final int MODE_RING_AND_VIBRATE = 3;
 
 	/**
-	 * In getUnreadMessageCount, TYPE_A selects the SMS inbox and TYPE_B the MMS inbox.
+	 * In getUnreadMessageCount, TYPE_A selects the SMS inbox and TYPE_B the MMS inbox. Any other
+	 * type makes it return -1.
 	 */
 	public static final int TYPE_A = 0;
 	public static final int TYPE_B = 1;
@@ -130,6 +131,9 @@ public final class TelephonyUtils implements ContactsFeature {
 			inboxUri = smsInboxUri;
 		} else if (type == TYPE_B) {
 			inboxUri = mmsInboxUri;
+		}
+		if (inboxUri == null) {
+			return -1;
 		}
 		String[] projection = new String[] { BaseColumns._ID };
 		String selection = READ_COLUMN + "=0";

@@ -78,6 +78,17 @@ public class MessageTest {
     }
 
     @Test
+    public void legacySendReportsEachRecipientsOwnResult() throws Exception {
+        Context context = AppRun.start();
+        LegacySmsMessage sms = new LegacySmsMessage();
+        sms.registerSendSuccessNotify(context, 21);
+        MessageContent hi = new MessageContent(null, 0, null, "Hi", new String[] { "10086", "10010" }, 0, false);
+        assertEquals(0, sms.sendMsg(context, hi));
+        assertEquals("10010", reportLastSent(context, Activity.RESULT_OK).getDestinationAddress());
+        assertEquals("messageCallback 0 21 0 10010 Hi", last());
+    }
+
+    @Test
     public void storesCountsReadsAndDeletesMessagesByFolder() {
         Context context = AppRun.start();
         Message sms = Message.getMessageInstance(0);

@@ -4,9 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.provider.ContactsContract.RawContacts;
 
 import com.talridex.stubs.AppRun;
+
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,5 +95,25 @@ public class ContactsTest {
         assertEquals(2, range.length);
         assertEquals(show(second), show(range[0]));
         assertEquals(range[1].getId() + "|null|null|null|null|null|null|555|null", show(range[1]));
+    }
+
+    @Test
+    public void updateReadsTheContactNotItsRawContactAndAnUnknownGroupIsLeftQuietly() {
+        Context context = AppRun.start();
+        // a raw contact kept out of aggregation (as a sync adapter leaves one waiting for its
+        // deletion) has no contact, so raw contact ids and contact ids differ from here on
+        ContentValues unaggregated = new ContentValues();
+        unaggregated.put(RawContacts.AGGREGATION_MODE, RawContacts.AGGREGATION_MODE_DISABLED);
+        context.getContentResolver().insert(RawContacts.CONTENT_URI, unaggregated);
+        String id = AddressBook.appendItem(context, new ContactItem(null, "Wang", null, null,
+                null, "wang@example.com", null, "13700003333", null));
+        ContactItem changed = AddressBook.getItemFromIndex(context, 0);
+        assertEquals(id, changed.getId());
+        changed.setEmail(null);
+        assertEquals(0, AddressBook.updateItem(context, changed));
+        ContactItem read = AddressBook.getItemFromIndex(context, 0);
+        assertEquals(show(changed), show(read));
+        assertEquals(1, new HashSet<ContactItem>(Arrays.asList(changed, read)).size());
+        assertEquals(0, AddressBook.removeItemFromGroup(context, id, "Family"));
     }
 }

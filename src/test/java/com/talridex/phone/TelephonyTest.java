@@ -81,6 +81,7 @@ public class TelephonyTest {
         arrive(activity, "content://mms/inbox", 0);
         assertEquals(2, TelephonyUtils.getUnreadMessageCount(activity, TelephonyUtils.TYPE_A));
         assertEquals(1, TelephonyUtils.getUnreadMessageCount(activity, TelephonyUtils.TYPE_B));
+        assertEquals(-1, TelephonyUtils.getUnreadMessageCount(activity, TelephonyUtils.TYPE_C));
 
         TelephonyUtils.registerSignalStrengthNotify(9);
         phone.getListener().onSignalStrengthChanged(17); // what the radio reports
