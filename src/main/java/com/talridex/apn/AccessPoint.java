@@ -38,6 +38,9 @@ public final class AccessPoint {
 			c.close();
 			rc = RESULT_EXISTS;
 		} else {
+			if (null != c) {
+				c.close();
+			}
 			ContentValues values = new ContentValues();
 			values.put(ApnColumns.nameColumn, name);
 			values.put(ApnColumns.apnColumn, apn);
@@ -104,6 +107,8 @@ public final class AccessPoint {
 				} while(c.moveToNext());
 			}
 			c.close();
+		} else if (null != c) {
+			c.close();
 		}
 		return list;
 	}
@@ -139,6 +144,8 @@ public final class AccessPoint {
 			} else {
 				c.close();
 			}
+		} else if (null != c) {
+			c.close();
 		}
 		return item;
 	}
@@ -162,8 +169,10 @@ public final class AccessPoint {
 			values.put("apn_id", id);
 			if (1 != cr.update(ApnColumns.preferApnUri, values, null, null)) {
 				rc = RESULT_FAILURE;
-				c.close();
 			}
+		}
+		if (null != c) {
+			c.close();
 		}
 		return rc;
 	}

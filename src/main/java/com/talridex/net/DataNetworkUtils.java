@@ -76,6 +76,7 @@ public final class DataNetworkUtils
             connection.setConnectTimeout(SHORT_TIMEOUT_MS);
             connection.setReadTimeout(SHORT_TIMEOUT_MS);
             connection.connect();
+            connection.disconnect();
             reachable = true;
         }
         catch (Exception e)
@@ -300,11 +301,13 @@ public final class DataNetworkUtils
     {
         // Blocks at most 60 s. After a timeout or an interrupt the caller goes on with whatever
         // useWapProxy holds.
-        if (gprsInitThread != null)
+        // Read once: the init thread clears the field when it ends.
+        Thread thread = gprsInitThread;
+        if (thread != null)
         {
             try
             {
-                gprsInitThread.join(WAIT_TIMEOUT_MS);
+                thread.join(WAIT_TIMEOUT_MS);
             }
             catch (InterruptedException e)
             {

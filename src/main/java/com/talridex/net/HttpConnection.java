@@ -213,7 +213,7 @@ public final class HttpConnection
         {
             Log.i("xface", "Set proxy for http connection!");
             // The proxy is stored on the shared client, so it also applies to later requests of
-            // every other connection.
+            // every other connection, until a launch finds that no proxy is needed.
             HttpHost proxy = new HttpHost(System.getProperty("wapProxyHost", "10.0.0.172"),
                     Integer.getInteger("wapProxyPort", 80));
             HttpConnection.httpClient.getParams().setParameter(
@@ -232,6 +232,12 @@ public final class HttpConnection
                     HttpConnection.httpClient.getParams().setParameter(
                             ConnRoutePNames.DEFAULT_PROXY, proxy);
                 }
+            }
+            else
+            {
+                // A proxy set for an earlier network must not outlive it.
+                HttpConnection.httpClient.getParams().removeParameter(
+                        ConnRoutePNames.DEFAULT_PROXY);
             }
         }
         thread.start();

@@ -10,7 +10,8 @@ import android.webkit.WebView;
 import com.cdzlxt.cupmpcircle.R;
 
 /**
- * Hosts the authorization page. The client reports the code once, then stops checking pages.
+ * Hosts the authorization page. The client reports one outcome, the code or a failure, then stops
+ * checking pages.
  */
 public class WebViewActivity extends Activity {
     /** 显示网页的view */

@@ -1,6 +1,7 @@
 package com.talridex.weibo;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import com.talridex.activity.LaunchActivity;
 
@@ -39,7 +40,7 @@ public class WeiBo {
      *            授权成功后的回调地址
      */
     public static void startAuthorize(String appKey, String direcUri) {
-        authorizeUrl = authorizeEndpoint + clientIdParam + appKey + responseTypeParam + redirectUriParam + direcUri;
+        authorizeUrl = authorizeEndpoint + clientIdParam + appKey + responseTypeParam + redirectUriParam + Uri.encode(direcUri);
         // Kept for the client, which looks for redirectUri + "/?code=" in finished URLs.
         redirectUri = direcUri;
 

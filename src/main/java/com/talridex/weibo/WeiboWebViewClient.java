@@ -34,15 +34,21 @@ class WeiboWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        WeiBo.weiboFailCallBack(WeiBo.callbackId, description);
+        // One outcome per sign-in: no failure once the code is reported, nor for the redirect page
+        // that carries the code (it may not load; onPageFinished still reports the code).
+        if (activity.awaitingCode && !failingUrl.contains(WeiBo.redirectUri + "/?code=")) {
+            WeiBo.weiboFailCallBack(WeiBo.callbackId, description);
+            activity.awaitingCode = false;
+        }
         super.onReceivedError(view, errorCode, description, failingUrl);
     }
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         // The URL is loaded in this same WebView, so each redirect also reaches onPageFinished.
+        // Returning true keeps the WebView from loading it a second time.
         activity.showProgress();
         view.loadUrl(url);
-        return super.shouldOverrideUrlLoading(view, url);
+        return true;
     }
 }

@@ -2,16 +2,23 @@ package com.talridex.apn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 import android.telephony.TelephonyManager;
 
 import com.talridex.stubs.AppRun;
+import com.talridex.stubs.TelephonyProvider;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +66,30 @@ public class AccessPointTest {
         assertNull(AccessPoint.getAPNNodeInfo(context, wap));
         assertEquals(3, AccessPoint.deleteAPNNode(context, wap));
         assertEquals(1, AccessPoint.getAPNList(context).length);
+    }
+
+    /** The telephony stand-in, keeping the cursors it hands out. */
+    public static class KeptCursors extends TelephonyProvider {
+        static final List<Cursor> cursors = new ArrayList<Cursor>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+                String sortOrder) {
+            Cursor c = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(c);
+            return c;
+        }
+    }
+
+    @Test
+    public void creatingAndSelectingAnApnCloseTheirCursors() {
+        Context context = AppRun.start();
+        Robolectric.setupContentProvider(KeptCursors.class, "telephony");
+        KeptCursors.cursors.clear();
+        assertEquals(0, AccessPoint.createAPNNode(context, "net", "cmnet", null, null, null, null));
+        assertEquals(0, AccessPoint.setCurrentAPN(context, AccessPoint.getCreatedAPNId()));
+        assertEquals(2, KeptCursors.cursors.size());
+        assertTrue(KeptCursors.cursors.get(0).isClosed());
+        assertTrue(KeptCursors.cursors.get(1).isClosed());
     }
 }

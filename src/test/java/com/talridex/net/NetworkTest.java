@@ -121,6 +121,16 @@ public class NetworkTest {
             DataNetworkUtils.waitInitGprsFinished();
             assertFalse(DataNetworkUtils.useWapProxy);
 
+            // on Wi-Fi the probe gets through and requests go straight to the server again
+            device().setActiveNetworkInfo(network(TYPE_WIFI, "WIFI", "", null));
+            System.setProperty("probeUrl", server.url("/"));
+            DataNetworkUtils.initGprsConnection(activity);
+            DataNetworkUtils.waitInitGprsFinished();
+            new HttpConnection(new HttpParameters(HttpParameters.METHOD_GET, server.url("/direct"),
+                    null, null, 3, 3)).launch();
+            AppRun.waitFor(() -> AppRun.engineLog().contains("httpCallBack 3 10000001 3"));
+            assertEquals("/direct", server.requests.get(1).uri);
+
             // a wap network probes through the system proxy (here the server)
             device().setActiveNetworkInfo(network(TYPE_MOBILE, "MOBILE", "UMTS", "cmwap"));
             System.setProperty("http.proxyHost", "127.0.0.1");

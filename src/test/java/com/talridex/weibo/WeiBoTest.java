@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class WeiBoTest {
 
     private static final String AUTHORIZE = "https://api.weibo.com/oauth2/authorize?client_id=2045436852"
-            + "&response_type=code&redirect_uri=http://localhost";
+            + "&response_type=code&redirect_uri=http%3A%2F%2Flocalhost";
 
     /** Opens the sign-in page as startAuthorize asks the device to. */
     private static WebViewActivity startAuthorize() {
@@ -58,16 +58,21 @@ public class WeiBoTest {
 
         String login = "https://api.weibo.com/oauth2/authorize?action=login";
         WebViewClient client = shadowOf(activity.webView).getWebViewClient();
-        client.shouldOverrideUrlLoading(activity.webView, login);
+        // the client loads the link itself, so the WebView must not load it again
+        assertTrue(client.shouldOverrideUrlLoading(activity.webView, login));
         assertEquals(login, shadowOf(activity.webView).getLastLoadedUrl());
         showPage(activity, login);
         assertEquals(0, AppRun.engineLog().stream().filter(l -> l.startsWith("weibo")).count());
 
         String redirect = "http://localhost/?code=7a1c09e3f";
         client.shouldOverrideUrlLoading(activity.webView, redirect);
+        // nothing answers at the redirect address, so its page fails before it finishes
+        client.onReceivedError(activity.webView, WebViewClient.ERROR_CONNECT, "refused", redirect);
         showPage(activity, redirect);
         client.onPageFinished(activity.webView, redirect);
+        client.onReceivedError(activity.webView, WebViewClient.ERROR_CONNECT, "refused", login);
         assertEquals(1, count("weiboSuccessCallBack 42 7a1c09e3f"));
+        assertEquals(0, count("weiboFailCallBack 42 refused"));
 
         // A device's WebView hands keys to its OnKeyListener; Robolectric's WebView provider does
         // not, so the key goes to the listener the activity set, as the WebView would pass it.
@@ -85,10 +90,12 @@ public class WeiBoTest {
     }
 
     @Test
-    public void aPageErrorIsReported() {
+    public void aPageErrorIsReportedOnce() {
         WebViewActivity activity = startAuthorize();
-        shadowOf(activity.webView).getWebViewClient().onReceivedError(activity.webView,
-                WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", AUTHORIZE);
+        for (int i = 0; i < 2; i++) {
+            shadowOf(activity.webView).getWebViewClient().onReceivedError(activity.webView,
+                    WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", AUTHORIZE);
+        }
         assertEquals(1, count("weiboFailCallBack 42 net::ERR_NAME_NOT_RESOLVED"));
     }
 }
