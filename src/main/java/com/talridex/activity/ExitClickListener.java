@@ -14,7 +14,7 @@ final class ExitClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dlg, int sumthin) {
+    public void onClick(DialogInterface dlg, int which) {
         dlg.dismiss();
         System.exit(0);
     }

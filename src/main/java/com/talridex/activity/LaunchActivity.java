@@ -95,8 +95,8 @@ public class LaunchActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Only request code 1 with RESULT_OK is passed on to SysCameraController.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        // Only the system camera's request with RESULT_OK is passed on to SysCameraController.
+        if (requestCode == SysCameraController.REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
             SysCameraController.startCallback();
         }
     }
@@ -347,7 +347,6 @@ public class LaunchActivity extends BaseActivity {
         // storage path.
         if (sdpath.equals(externalPath)) {
             BufferedReader bufReader = null;
-            Runtime runtime = null;
             Process process = null;
             InputStream in = null;
             InputStreamReader inReader = null;
@@ -358,8 +357,7 @@ public class LaunchActivity extends BaseActivity {
                 // Matches the first path token containing "sd", e.g. "/mnt/sdcard2" in a df line
                 // is added as "/mnt/sdcard2/".
                 Pattern pattern = Pattern.compile("[/\\w-]+sd[/\\w-]*");
-                runtime = Runtime.getRuntime();
-                process = runtime.exec("df");
+                process = Runtime.getRuntime().exec("df");
                 in = process.getInputStream();
                 inReader = new InputStreamReader(in);
                 bufReader = new BufferedReader(inReader);

@@ -21,8 +21,8 @@ public class LaunchInitTask extends AsyncTask<Void, Void, Void> {
 	
 	@Override
 	protected Void doInBackground(Void... params) {
-		boolean useWrapApp = ((LaunchActivity)context).getResources().getBoolean(R.bool.useWrapApp);
-		AssetCopier assetCopier = new AssetCopier(((LaunchActivity)context));      
+		boolean useWrapApp = context.getResources().getBoolean(R.bool.useWrapApp);
+		AssetCopier assetCopier = new AssetCopier((LaunchActivity) context);      
     	// Requested before copying so the decompressing view is shown on the UI thread while
     	// assets are copied here.
     	publishProgress();
