@@ -171,12 +171,12 @@ public final class CameraController implements Camera.PictureCallback, ContactsF
         if (type == TYPE_IMAGE) {
             imageSuffix = format;
         } else if (type == TYPE_VIDEO) {
-            if (format.equals("mp4")) {
+            if (format.equals(CameraView.EXTENSION_MP4)) {
                 videoSuffix = format;
-                CameraView.OUTPUT_FORMAT_MPEG4 = MediaRecorder.OutputFormat.MPEG_4;
-            } else if (format.equals("3gp")) {
+                CameraView.outputFormat = MediaRecorder.OutputFormat.MPEG_4;
+            } else if (format.equals(CameraView.EXTENSION_3GP)) {
                 videoSuffix = format;
-                CameraView.OUTPUT_FORMAT_MPEG4 = MediaRecorder.OutputFormat.THREE_GPP;
+                CameraView.outputFormat = MediaRecorder.OutputFormat.THREE_GPP;
             } else {
                 return -1;
             }

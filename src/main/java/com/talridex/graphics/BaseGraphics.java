@@ -135,14 +135,12 @@ public abstract class BaseGraphics {
     }
 
     public int getCharWidth(char chara) {
-        float width = textPaint.measureText(String.valueOf(chara));
         // Rounds half up, so 7.5 becomes 8.
-        return (int) (width + 0.5);
+        return (int) (textPaint.measureText(String.valueOf(chara)) + 0.5);
     }
 
     public int getStrWidth(String text) {
-        float width = textPaint.measureText(text);
-        return (int) (width + 0.5);
+        return (int) (textPaint.measureText(text) + 0.5);
     }
 
     public void setBrushColor(int color) {
@@ -159,20 +157,20 @@ public abstract class BaseGraphics {
         size -= (size + 4) >> 3;
         textPaint.setTextSize(size);
 
-        if ((style & 4) != 0) {
+        if ((style & FONT_UNDERLINE) != 0) {
             textPaint.setUnderlineText(true);
         } else {
             textPaint.setUnderlineText(false);
         }
 
-        int fontStyle = 0;
-        if ((style & 1) != 0) {
+        int fontStyle = Typeface.NORMAL;
+        if ((style & FONT_BOLD) != 0) {
             fontStyle |= Typeface.BOLD;
         }
 
         Typeface type;
         // Italic also switches the family to serif. Non-italic text uses sans-serif.
-        if ((style & 2) != 0) {
+        if ((style & FONT_ITALIC) != 0) {
             fontStyle |= Typeface.ITALIC;
             type = Typeface.create(Typeface.SERIF, fontStyle);
         } else {

@@ -21,9 +21,9 @@ public final class BrowserGraphics extends BaseGraphics {
 
     public BrowserGraphics(int width, int height) {
         super(width, height);
-        // Requires the launch activity to hold a view registered as "WindowView". This object
+        // Requires the launch activity to hold its WindowView. This object
         // registers itself with that view.
-        WindowView wndView = (WindowView) LaunchActivity.getInstance().getView("WindowView");
+        WindowView wndView = (WindowView) LaunchActivity.getInstance().getView(LaunchActivity.TAG_WINDOWVIEW);
         surfaceHolder = wndView.getHolder();
         wndView.setGraphics(this);
     }

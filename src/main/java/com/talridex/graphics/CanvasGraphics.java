@@ -15,10 +15,10 @@ public final class CanvasGraphics extends BaseGraphics {
 
         // SRC_OVER on all three paints blends new drawing over existing pixels and keeps
         // transparent areas of the buffer.
-        PorterDuffXfermode SRC_OVER_XFERMODE = new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER);
-        strokePaint.setXfermode(SRC_OVER_XFERMODE);
-        fillPaint.setXfermode(SRC_OVER_XFERMODE);
-        textPaint.setXfermode(SRC_OVER_XFERMODE);
+        PorterDuffXfermode srcOverXfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER);
+        strokePaint.setXfermode(srcOverXfermode);
+        fillPaint.setXfermode(srcOverXfermode);
+        textPaint.setXfermode(srcOverXfermode);
     }
 
     @Override

@@ -54,7 +54,6 @@ public class Video implements ContactsFeature {
         // to detect a full-screen request.
         screenWidth = display.getWidth();
         screenHeight = display.getHeight();
-        Object obj = new Object();
 
     }
 

@@ -46,7 +46,7 @@ public final class CameraView extends SurfaceView implements
 	public static  int videoWidth;
 	public static  int sizeModeSmall;
 	public static  int sizeModeLarge;
-	public static  int OUTPUT_FORMAT_MPEG4=MediaRecorder.OutputFormat.MPEG_4;
+	public static  int outputFormat=MediaRecorder.OutputFormat.MPEG_4;
 	boolean recording;
 
 	public CameraView(Context context) {
@@ -121,9 +121,9 @@ public final class CameraView extends SurfaceView implements
 				fileName += ".";
 				index = fileName.length() - 1;
 			}
-			String outPutPath = fileName.substring(index + 1);
+			String extension = fileName.substring(index + 1);
 			// Only the extension at the end is replaced.
-			fileName = fileName.substring(0, fileName.length() - outPutPath.length()) + EXTENSION_MP4;
+			fileName = fileName.substring(0, fileName.length() - extension.length()) + EXTENSION_MP4;
 		}
 		outputPath=fileName;
 		
@@ -145,7 +145,7 @@ public final class CameraView extends SurfaceView implements
 		try {
 			recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
 			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-			recorder.setOutputFormat(OUTPUT_FORMAT_MPEG4);
+			recorder.setOutputFormat(outputFormat);
 			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 			recorder.setPreviewDisplay(getHolder().getSurface());
 			recorder.setVideoSize(videoWidth, videoHeight);
@@ -213,12 +213,12 @@ public final class CameraView extends SurfaceView implements
 
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
-		// Moves "WindowView" to the end of the container so it is drawn above this preview.
+		// Moves the WindowView to the end of the container so it is drawn above this preview.
 		LaunchActivity launchActivity = LaunchActivity.getInstance();
 		ViewGroup vp = launchActivity.getViewContainer();
-		View webView = launchActivity.getView("WindowView");
-		vp.removeView(webView);
-		vp.addView(webView);
+		View windowView = launchActivity.getView(LaunchActivity.TAG_WINDOWVIEW);
+		vp.removeView(windowView);
+		vp.addView(windowView);
 
 		Camera.Parameters parameters = camera.getParameters();
 		// selecting the camera preview size
@@ -239,7 +239,7 @@ public final class CameraView extends SurfaceView implements
 			} else {
 				// important: getSupportedPictureSizes is not part of API Level
 				// 4, but added in API Level 5
-				sizes = ModernViewHelper.getSupportedPictureSizes2(camera);
+				sizes = ModernViewHelper.getSupportedPictureSizes(camera);
 			}
 			// Any other mode keeps the previous pictureSize.
 			switch (pictureSizeMode) {

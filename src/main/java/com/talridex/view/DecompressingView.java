@@ -1,6 +1,7 @@
 package com.talridex.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -20,8 +21,7 @@ public class DecompressingView extends RelativeLayout {
 	private void buildLayout(Context context) {
 		this.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT));
-		// Opaque black: the top byte ff is the alpha.
-		this.setBackgroundColor(0xff000000);
+		this.setBackgroundColor(Color.BLACK);
 
 		LayoutParams pdParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);

@@ -15,17 +15,15 @@ public class ModernViewHelper {
 		view.setZOrderMediaOverlay(true);
 	}
 
-	protected static List getSupportedPictureSizes2(Camera camera) {
-		Camera.Parameters cp = camera.getParameters();
-		return cp.getSupportedPictureSizes();
+	protected static List getSupportedPictureSizes(Camera camera) {
+		return camera.getParameters().getSupportedPictureSizes();
 	}
 
 	public static Camera.Size getLargestPreviewSize(Camera camera) {
-		Camera.Parameters cp = camera.getParameters();
-		List<Camera.Size> pictureSizes = cp.getSupportedPreviewSizes();
+		List<Camera.Size> previewSizes = camera.getParameters().getSupportedPreviewSizes();
 		// The entry with the most pixels, whatever the order of the returned list.
-		Camera.Size previewSize = pictureSizes.get(pictureSizes.size()-1);
-		for (Camera.Size size : pictureSizes) {
+		Camera.Size previewSize = previewSizes.get(previewSizes.size()-1);
+		for (Camera.Size size : previewSizes) {
 			if (size.width * size.height > previewSize.width * previewSize.height)
 				previewSize = size;
 		}

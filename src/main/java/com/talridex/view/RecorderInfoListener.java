@@ -10,7 +10,7 @@ final class RecorderInfoListener implements MediaRecorder.OnInfoListener {
 		this.cameraView = cameraView;
 	}
 
-	public void onInfo(MediaRecorder arg0, int whatHappened, int extra) {
+	public void onInfo(MediaRecorder recorder, int whatHappened, int extra) {
 
 		// At the duration limit the flag is cleared, so a later stopRecording does nothing. The
 		// callback runs directly on this listener's thread.

@@ -418,13 +418,13 @@ public class VideoView extends SurfaceView implements
 
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
-		// Removes and re-adds "WindowView" so it becomes the container's last child and is drawn
+		// Removes and re-adds the WindowView so it becomes the container's last child and is drawn
 		// above this surface.
 		LaunchActivity launchActivity=LaunchActivity.getInstance();
         ViewGroup vp = launchActivity.getViewContainer();  
-        View webView=launchActivity.getView("WindowView");
-        vp.removeView(webView);
-        vp.addView(webView);
+        View windowView=launchActivity.getView(LaunchActivity.TAG_WINDOWVIEW);
+        vp.removeView(windowView);
+        vp.addView(windowView);
 	}
 
 	public void surfaceCreated(SurfaceHolder holder) {
