@@ -1,6 +1,7 @@
 package com.talridex.bluetooth;
 
 import android.content.Context;
+import android.os.Build;
 
 import com.talridex.device.DeviceInfo;
 import com.talridex.util.ContactsFeature;
@@ -17,7 +18,7 @@ public class Bluetooth implements ContactsFeature{
 		// Below API level 5 each wrapper returns -1 or null, or does nothing. The Bluetooth
 		// classes are unavailable there.
 		int rc = -1;
-		if (DeviceInfo.getApiLevel() >= 5) {
+		if (DeviceInfo.getApiLevel() >= Build.VERSION_CODES.ECLAIR) {
 			// Returns -1 if a server thread already exists or the socket cannot be opened,
 			// otherwise 0.
 			rc = BluetoothManager.startServer();
@@ -33,7 +34,7 @@ public class Bluetooth implements ContactsFeature{
 	 */
 	public static int connectToServer(String serverAddress) {
 		int rc = -1;
-		if (DeviceInfo.getApiLevel() >= 5) {
+		if (DeviceInfo.getApiLevel() >= Build.VERSION_CODES.ECLAIR) {
 			// A result of 0 means only that the connect thread started. The outcome arrives
 			// through stateChangedCallback.
 			rc = BluetoothManager.connectToServer(serverAddress);
@@ -50,7 +51,7 @@ public class Bluetooth implements ContactsFeature{
 	 *            启动标志，true为启动，false为关闭
 	 */
 	public static void setEnabled(Context context, boolean flag) {
-		if (DeviceInfo.getApiLevel() >= 5) {
+		if (DeviceInfo.getApiLevel() >= Build.VERSION_CODES.ECLAIR) {
 			BluetoothManager.setEnabled(context, flag);
 		}
 	}
@@ -64,7 +65,7 @@ public class Bluetooth implements ContactsFeature{
 	 *            蓝牙可被搜索的超时时间
 	 */
 	public static void setDiscoverableTimeout(Context context, int timeOut) {
-		if (DeviceInfo.getApiLevel() >= 5) {
+		if (DeviceInfo.getApiLevel() >= Build.VERSION_CODES.ECLAIR) {
 			BluetoothManager.setDiscoverableTimeout(context, timeOut);
 		}
 	}
@@ -76,7 +77,7 @@ public class Bluetooth implements ContactsFeature{
 	 *            Android上下文
 	 */
 	public static void discoveryDevices(Context context) {
-		if (DeviceInfo.getApiLevel() >= 5) {
+		if (DeviceInfo.getApiLevel() >= Build.VERSION_CODES.ECLAIR) {
 			BluetoothManager.startDiscovery(context);
 		}
 	}
@@ -85,7 +86,7 @@ public class Bluetooth implements ContactsFeature{
 	 * 关闭系统内置服务端
 	 */
 	public static void closeServer() {
-		if (DeviceInfo.getApiLevel() >= 5) {
+		if (DeviceInfo.getApiLevel() >= Build.VERSION_CODES.ECLAIR) {
 			BluetoothManager.closeServer();
 		}
 	}
@@ -97,7 +98,7 @@ public class Bluetooth implements ContactsFeature{
 	 *            本地蓝牙别名字符串
 	 */
 	public static void setLocalName(String nickName) {
-		if (DeviceInfo.getApiLevel() >= 5) {
+		if (DeviceInfo.getApiLevel() >= Build.VERSION_CODES.ECLAIR) {
 			BluetoothManager.setLocalName(nickName);
 		}
 	}
@@ -109,7 +110,7 @@ public class Bluetooth implements ContactsFeature{
 	 *            Socket对象
 	 */
 	public static void close(Object socket) {
-		if (DeviceInfo.getApiLevel() >= 5) {
+		if (DeviceInfo.getApiLevel() >= Build.VERSION_CODES.ECLAIR) {
 			// socket must be a BluetoothSocket; any other object fails the cast.
 			BluetoothManager.close2(socket);
 		}
@@ -126,7 +127,7 @@ public class Bluetooth implements ContactsFeature{
 	 */
 	public static byte[] read(Object socket, int bufLen) {
 		byte[] readBytes = null;
-		if (DeviceInfo.getApiLevel() >= 5) {
+		if (DeviceInfo.getApiLevel() >= Build.VERSION_CODES.ECLAIR) {
 			// Returns at most bufLen bytes, trimmed to what one read delivered, or null on an I/O
 			// error or at the end of the stream.
 			readBytes = BluetoothManager.read2(socket, bufLen);
@@ -145,7 +146,7 @@ public class Bluetooth implements ContactsFeature{
 	 */
 	public static int write(Object socket, byte[] buf) {
 		int rc = -1;
-		if (DeviceInfo.getApiLevel() >= 5) {
+		if (DeviceInfo.getApiLevel() >= Build.VERSION_CODES.ECLAIR) {
 			rc = BluetoothManager.write2(socket, buf);
 		}
 		return rc;
@@ -159,7 +160,7 @@ public class Bluetooth implements ContactsFeature{
 	 */
 	public static void setNotify(int id) {
 		// An id of 0 turns callbacks off, because every event check skips when callbackId is 0.
-		if (DeviceInfo.getApiLevel() >= 5) {
+		if (DeviceInfo.getApiLevel() >= Build.VERSION_CODES.ECLAIR) {
 			BluetoothManager.setNotify(id);
 		}
 	}

@@ -3,6 +3,7 @@ package com.talridex.message;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 
 import com.talridex.device.DeviceInfo;
 import com.talridex.util.ContactsFeature;
@@ -41,7 +42,7 @@ public abstract class Message implements ContactsFeature{
     switch(type) {
       case 0 : {
         if (instance == null) {
-          if (DeviceInfo.getApiLevel() < 4) {
+          if (DeviceInfo.getApiLevel() < Build.VERSION_CODES.DONUT) {
             instance = new LegacySmsMessage();
           } else {
             instance = new ModernSmsMessage();

@@ -1,6 +1,7 @@
 package com.talridex.phone;
 
 import android.content.Context;
+import android.os.Build;
 
 import com.talridex.device.DeviceInfo;
 import com.talridex.util.ContactsFeature;
@@ -22,7 +23,7 @@ public final class AddressBook implements ContactsFeature{
         // goes to ContactManager, and anything newer goes to ContactsManager. Keep the threshold
         // the same in all methods. Otherwise one device could mix both back ends, and an index
         // counted by getPhoneBookCount might not be valid for getItemFromIndex.
-        return DeviceInfo.getApiLevel() <= 4 ? ContactManager.getGroupNames(context) : ContactsManager.getGroupNames(context);
+        return DeviceInfo.getApiLevel() <= Build.VERSION_CODES.DONUT ? ContactManager.getGroupNames(context) : ContactsManager.getGroupNames(context);
     }
     
     
@@ -36,7 +37,7 @@ public final class AddressBook implements ContactsFeature{
     public static ContactItem getItemFromIndex(Context context, int findIndex){
         // The index is a position in the selected back end's listing. It only matches counts and
         // ranges that came from the same back end on the same device.
-        return DeviceInfo.getApiLevel() <= 4 ? ContactManager.getContactAt(context, findIndex) : ContactsManager.getContactByIndex(context, findIndex);
+        return DeviceInfo.getApiLevel() <= Build.VERSION_CODES.DONUT ? ContactManager.getContactAt(context, findIndex) : ContactsManager.getContactByIndex(context, findIndex);
     }
     
     /**
@@ -50,7 +51,7 @@ public final class AddressBook implements ContactsFeature{
     public static ContactItem findItemFromNumber(Context context, String findNumber){
         // The lookup is by phone number. Matching and normalisation of the number are left to the
         // back end.
-        return DeviceInfo.getApiLevel() <= 4 ? ContactManager.getContactByPhone(context, findNumber) : ContactsManager.findContactByPhone(context, findNumber);
+        return DeviceInfo.getApiLevel() <= Build.VERSION_CODES.DONUT ? ContactManager.getContactByPhone(context, findNumber) : ContactsManager.findContactByPhone(context, findNumber);
     }
 
     /**
@@ -68,7 +69,7 @@ public final class AddressBook implements ContactsFeature{
             int end){
         // Results may come back out of index order. Callers that need order must sort the array
         // themselves.
-        return DeviceInfo.getApiLevel() <= 4 ? ContactManager.getContacts(context, start, end) : ContactsManager.getContactRange(context, start, end);
+        return DeviceInfo.getApiLevel() <= Build.VERSION_CODES.DONUT ? ContactManager.getContacts(context, start, end) : ContactsManager.getContactRange(context, start, end);
     }
 
     /**
@@ -80,7 +81,7 @@ public final class AddressBook implements ContactsFeature{
      */
     public static int updateItem(Context context, ContactItem upItem){
         // The back end's result is passed through unchanged: 0 on success, -1 on failure.
-        return DeviceInfo.getApiLevel() <= 4 ? ContactManager.updateContact(context, upItem) : ContactsManager.updateContact(context, upItem);
+        return DeviceInfo.getApiLevel() <= Build.VERSION_CODES.DONUT ? ContactManager.updateContact(context, upItem) : ContactsManager.updateContact(context, upItem);
     }
     
     /**
@@ -93,7 +94,7 @@ public final class AddressBook implements ContactsFeature{
     public static String appendItem(Context context, ContactItem newItem){
         // The returned string is the new contact's id. It is the value deleteItem, addItemToGroup
         // and removeItemFromGroup expect as their id argument.
-        return DeviceInfo.getApiLevel() <= 4 ? ContactManager.addContact(context, newItem) : ContactsManager.insertContact(context, newItem);
+        return DeviceInfo.getApiLevel() <= Build.VERSION_CODES.DONUT ? ContactManager.addContact(context, newItem) : ContactsManager.insertContact(context, newItem);
     }
     /**
      * 删除联系人信息
@@ -103,7 +104,7 @@ public final class AddressBook implements ContactsFeature{
      * @return int  操作是否成功，如果该应用成功返回0，失败返回-1
      */
     public static int deleteItem(Context context, String findId){
-        return DeviceInfo.getApiLevel() <= 4 ? ContactManager.deleteContact(context, findId) :ContactsManager.deleteContact(context, findId);
+        return DeviceInfo.getApiLevel() <= Build.VERSION_CODES.DONUT ? ContactManager.deleteContact(context, findId) :ContactsManager.deleteContact(context, findId);
     }
 
     /**
@@ -113,7 +114,7 @@ public final class AddressBook implements ContactsFeature{
      * @return int  获取电话本的记录数
      */
     public static int getPhoneBookCount(Context context){
-        return DeviceInfo.getApiLevel() <= 4 ? ContactManager.getContactCount(context) : ContactsManager.getContactCount(context);
+        return DeviceInfo.getApiLevel() <= Build.VERSION_CODES.DONUT ? ContactManager.getContactCount(context) : ContactsManager.getContactCount(context);
     }
     
     /**
@@ -125,7 +126,7 @@ public final class AddressBook implements ContactsFeature{
      * @return int  操作是否成功，如果该应用成功返回0，失败返回-1
      */
     public static int createGroup(Context context, String groupName){
-        return DeviceInfo.getApiLevel() <= 4 ? ContactManager.createGroup(context, groupName) : ContactsManager.createGroup(context, groupName);
+        return DeviceInfo.getApiLevel() <= Build.VERSION_CODES.DONUT ? ContactManager.createGroup(context, groupName) : ContactsManager.createGroup(context, groupName);
     }
     
 
@@ -138,7 +139,7 @@ public final class AddressBook implements ContactsFeature{
      */
     public static String[] getGroupNamesOfItem(Context context, String name){
         // The name argument is handed to the back end unchanged as the contact's identifier.
-        return DeviceInfo.getApiLevel() <= 4 ? ContactManager.getGroupMemberNames(context, name) : ContactsManager.getContactGroups(context, name);
+        return DeviceInfo.getApiLevel() <= Build.VERSION_CODES.DONUT ? ContactManager.getGroupMemberNames(context, name) : ContactsManager.getContactGroups(context, name);
     }
     
     /**
@@ -154,7 +155,7 @@ public final class AddressBook implements ContactsFeature{
     public static int addItemToGroup(Context context, String contactId,
             String groupName){
         // Returns 0 when the contact ends up in the group, otherwise -1.
-        return DeviceInfo.getApiLevel() <= 4 ? ContactManager.addContactToGroup(context, contactId, groupName) : ContactsManager.addContactToGroup(context, contactId, groupName);
+        return DeviceInfo.getApiLevel() <= Build.VERSION_CODES.DONUT ? ContactManager.addContactToGroup(context, contactId, groupName) : ContactsManager.addContactToGroup(context, contactId, groupName);
     }
     
     /**
@@ -169,7 +170,7 @@ public final class AddressBook implements ContactsFeature{
      */
     public static int removeItemFromGroup(Context context, String contactId,
             String groupName){
-        return DeviceInfo.getApiLevel() <= 4 ? ContactManager.removeContactFromGroup(context, contactId, groupName) : ContactsManager.removeContactFromGroup(context, contactId, groupName);
+        return DeviceInfo.getApiLevel() <= Build.VERSION_CODES.DONUT ? ContactManager.removeContactFromGroup(context, contactId, groupName) : ContactsManager.removeContactFromGroup(context, contactId, groupName);
     }
     
     /**
@@ -181,7 +182,7 @@ public final class AddressBook implements ContactsFeature{
      * @return int 如果该删除成功返回0，否则返回-1
      */
     public static int deleteGroup(Context context, String groupName){
-        return DeviceInfo.getApiLevel() <= 4 ? ContactManager.deleteGroup(context, groupName) : ContactsManager.deleteGroup(context, groupName);
+        return DeviceInfo.getApiLevel() <= Build.VERSION_CODES.DONUT ? ContactManager.deleteGroup(context, groupName) : ContactsManager.deleteGroup(context, groupName);
     }
     
     /**
@@ -194,7 +195,7 @@ public final class AddressBook implements ContactsFeature{
      */
     public static ContactItem[] getGroupMembers(Context context, String groupName){
         // The group is identified by name only, as with createGroup and deleteGroup.
-        return DeviceInfo.getApiLevel() <= 4 ? ContactManager.getGroupMembers(context, groupName) : ContactsManager.getContactsInGroup(context, groupName);
+        return DeviceInfo.getApiLevel() <= Build.VERSION_CODES.DONUT ? ContactManager.getGroupMembers(context, groupName) : ContactsManager.getContactsInGroup(context, groupName);
     }
 
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
+import android.os.Build;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -52,7 +53,7 @@ public final class CameraView extends SurfaceView implements
 	public CameraView(Context context) {
 		super(context);
 
-		if (DeviceInfo.getApiLevel() <= 4) {
+		if (DeviceInfo.getApiLevel() <= Build.VERSION_CODES.DONUT) {
 			LegacyViewHelper.setLegacyWindowType(this);
 		} else {
 			ModernViewHelper.enableMediaOverlay(this);
@@ -225,7 +226,7 @@ public final class CameraView extends SurfaceView implements
 		{
 			if (previewSize == null) {
 				
-				if (DeviceInfo.getApiLevel() < 5) {
+				if (DeviceInfo.getApiLevel() < Build.VERSION_CODES.ECLAIR) {
 					previewSize = LegacyViewHelper.createDefaultPreviewSize(camera);
 				} else {
 					previewSize = ModernViewHelper.getLargestPreviewSize(camera);
@@ -234,7 +235,7 @@ public final class CameraView extends SurfaceView implements
 		}
 		{
 			List<Camera.Size> sizes = null;
-			if (DeviceInfo.getApiLevel() < 5) {
+			if (DeviceInfo.getApiLevel() < Build.VERSION_CODES.ECLAIR) {
 				sizes = LegacyViewHelper.createPictureSizes(camera);
 			} else {
 				// important: getSupportedPictureSizes is not part of API Level

@@ -2,6 +2,7 @@ package com.talridex.view;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -96,7 +97,7 @@ public class VideoView extends SurfaceView implements
 
 	public VideoView(Context context) {
 		super(context);
-		if (DeviceInfo.getApiLevel() <= 4) {
+		if (DeviceInfo.getApiLevel() <= Build.VERSION_CODES.DONUT) {
 			LegacyViewHelper.setLegacyWindowType(this);
 		} else {
 			ModernViewHelper.enableMediaOverlay(this);
