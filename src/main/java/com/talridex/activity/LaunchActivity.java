@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -140,9 +141,9 @@ public class LaunchActivity extends BaseActivity {
         }
     
         connectivityFilter = new IntentFilter();
-        connectivityFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        connectivityFilter.addAction("android.intent.action.BATTERY_CHANGED");
-        connectivityFilter.addAction("android.intent.action.BATTERY_LOW");
+        connectivityFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        connectivityFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
+        connectivityFilter.addAction(Intent.ACTION_BATTERY_LOW);
         roots = getSDCardRoots();
         AssetCopier copier = new AssetCopier(this);
         PushManager pushManager = new PushManager(this);

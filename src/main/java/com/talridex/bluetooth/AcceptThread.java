@@ -17,8 +17,8 @@ final class AcceptThread extends Thread {
         if (BluetoothManager.serverListening) {
             try {
                 if (BluetoothManager.callbackId != 0) {
-                    // Event 2 tells the callback that the server is now waiting.
-                    Bluetooth.stateChangedCallback(BluetoothManager.callbackId, 2, null, null);
+                    // EVENT_ACCEPTED tells the callback that the server is now waiting.
+                    Bluetooth.stateChangedCallback(BluetoothManager.callbackId, BluetoothManager.EVENT_ACCEPTED, null, null);
                 }
                 // Blocks until a client connects. Closing serverSocket in closeServer ends the
                 // wait with an exception.
@@ -35,7 +35,7 @@ final class AcceptThread extends Thread {
                 return;
             }
             BluetoothDevice device = socket.getRemoteDevice();
-            String[] eventData = { device.getName(), device.getAddress(), String.valueOf(5) };
+            String[] eventData = { device.getName(), device.getAddress(), String.valueOf(BluetoothManager.RFCOMM_CHANNEL) };
             BluetoothManager.notifyCallback(eventData, socket);
             BluetoothManager.startReadThread(socket);
         }

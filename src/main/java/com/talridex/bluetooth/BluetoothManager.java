@@ -28,12 +28,12 @@ public class BluetoothManager implements ContactsFeature {
     /**
      * Server and client both use this channel, so peers meet without service discovery.
      */
-    private static final int RFCOMM_CHANNEL = 5;
-    private static final int EVENT_STATE_CHANGED = 0;
-    private static final int EVENT_DISCOVERY_FINISHED = 1;
-    private static final int EVENT_ACCEPTED = 2;
-    private static final int EVENT_CONNECTED = 3;
-    private static final int EVENT_DATA_RECEIVED = 4;
+    static final int RFCOMM_CHANNEL = 5;
+    static final int EVENT_STATE_CHANGED = 0;
+    static final int EVENT_DISCOVERY_FINISHED = 1;
+    static final int EVENT_ACCEPTED = 2;
+    static final int EVENT_CONNECTED = 3;
+    static final int EVENT_DATA_RECEIVED = 4;
    
     static boolean serverListening = false;
     static BluetoothAdapter adapter = null;
@@ -111,7 +111,7 @@ public class BluetoothManager implements ContactsFeature {
         // Registers for state changes before toggling the adapter. DiscoveryReceiver unregisters
         // after the first event.
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         context.registerReceiver(discoveryReceiver, filter);
         if (enable) {
             adapter.enable();
@@ -121,8 +121,8 @@ public class BluetoothManager implements ContactsFeature {
     }
 
     public static void setDiscoverableTimeout(Context context, int timeOut) {
-        Intent intent = new Intent("android.bluetooth.adapter.action.REQUEST_DISCOVERABLE");
-        intent.putExtra("android.bluetooth.adapter.extra.DISCOVERABLE_DURATION", timeOut);
+        Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
+        intent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, timeOut);
         context.startActivity(intent);
     }
 
@@ -162,18 +162,16 @@ public class BluetoothManager implements ContactsFeature {
         adapter.setName(nickName);
     }
 
-    public static byte[] read2(Object context, int bufLen) {
-        Object obj = null;
-        
+    public static byte[] read2(Object socketObject, int bufLen) {
         byte[] buf = new byte[bufLen];
         try {
-            BluetoothSocket socket = (BluetoothSocket)context;
+            BluetoothSocket socket = (BluetoothSocket) socketObject;
             InputStream stream = socket.getInputStream();
             int len = stream.read(buf, 0, bufLen);
             // A short read returns a trimmed copy, e.g. 1024 requested with 300 delivered gives
             // 300 bytes. The end of the stream, once the peer has closed, gives null.
             if(len < 0) {
-                buf = (byte[]) obj;
+                buf = null;
             } else if(len < bufLen) {
                 byte[] tmp = new byte[len];
                 System.arraycopy(buf, 0, tmp, 0, len);
@@ -181,13 +179,13 @@ public class BluetoothManager implements ContactsFeature {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            buf = (byte[]) obj;
+            buf = null;
         }
         return buf;
     }
 
-    public static void close2(Object context) {
-        BluetoothSocket socket = (BluetoothSocket)context;
+    public static void close2(Object socketObject) {
+        BluetoothSocket socket = (BluetoothSocket) socketObject;
         try {
             socket.close();
         } catch (IOException e) {
@@ -195,10 +193,10 @@ public class BluetoothManager implements ContactsFeature {
         }
     }
 
-    public static int write2(Object context, byte[] buf) {
+    public static int write2(Object socketObject, byte[] buf) {
         int rc;
         try {
-            BluetoothSocket socket = (BluetoothSocket)context;
+            BluetoothSocket socket = (BluetoothSocket) socketObject;
             OutputStream stream = socket.getOutputStream();
             // Returns 0 once write returns and -1 on an I/O error.
             stream.write(buf);

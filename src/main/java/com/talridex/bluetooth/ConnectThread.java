@@ -18,10 +18,10 @@ final class ConnectThread extends Thread {
         BluetoothDevice device = BluetoothManager.adapter.getRemoteDevice(address);
         
         try {
-            // Reflection reaches createRfcommSocket so the fixed RFCOMM channel 5 is used without
+            // Reflection reaches createRfcommSocket so the fixed RFCOMM channel is used without
             // a service lookup.
             Method method = BluetoothDevice.class.getMethod("createRfcommSocket", new Class[] { int.class });
-            socket = (BluetoothSocket) method.invoke(device, 5);
+            socket = (BluetoothSocket) method.invoke(device, BluetoothManager.RFCOMM_CHANNEL);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -44,7 +44,7 @@ final class ConnectThread extends Thread {
                 }
             }
             device = socket.getRemoteDevice();
-            String[] eventData = { device.getName(), device.getAddress(), String.valueOf(5) };
+            String[] eventData = { device.getName(), device.getAddress(), String.valueOf(BluetoothManager.RFCOMM_CHANNEL) };
             BluetoothManager.notifyCallback(eventData, socket);
             BluetoothManager.startReadThread(socket);
         }

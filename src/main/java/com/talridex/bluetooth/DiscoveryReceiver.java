@@ -10,14 +10,14 @@ final class DiscoveryReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         
-        // Unregisters on the first state change, so each setEnabled call reports a single event 0.
+        // Unregisters on the first state change, so each setEnabled call reports a single EVENT_STATE_CHANGED.
         if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
             context.unregisterReceiver(this);
             if (BluetoothManager.callbackId != 0) {
-                Bluetooth.stateChangedCallback(BluetoothManager.callbackId, 0, null, null);
+                Bluetooth.stateChangedCallback(BluetoothManager.callbackId, BluetoothManager.EVENT_STATE_CHANGED, null, null);
             }
         } else if (action.equals(BluetoothDevice.ACTION_FOUND)) {
-            BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
             // Skips duplicates, so a device found twice is listed once.
             if (!BluetoothManager.discoveredDevices.contains(device)) {
@@ -41,7 +41,7 @@ final class DiscoveryReceiver extends BroadcastReceiver {
             BluetoothManager.discoveredDevices.clear();
 
             if (BluetoothManager.callbackId != 0) {
-                Bluetooth.stateChangedCallback(BluetoothManager.callbackId, 1, discoveredData, null);
+                Bluetooth.stateChangedCallback(BluetoothManager.callbackId, BluetoothManager.EVENT_DISCOVERY_FINISHED, discoveredData, null);
             }
         }
     }

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Reports event 4 while data is waiting but reads no bytes itself. The same data keeps being
+ * Reports EVENT_DATA_RECEIVED while data is waiting but reads no bytes itself. The same data keeps being
  * reported until read2 consumes it.
  */
 final class ReadThread extends Thread {
@@ -33,9 +33,9 @@ final class ReadThread extends Thread {
                 break;
             }
             BluetoothDevice device = socket.getRemoteDevice();
-            String eventData[] = { device.getName(), device.getAddress(), String.valueOf(5) };
+            String eventData[] = { device.getName(), device.getAddress(), String.valueOf(BluetoothManager.RFCOMM_CHANNEL) };
             if (BluetoothManager.callbackId != 0) {
-                Bluetooth.stateChangedCallback(BluetoothManager.callbackId, 4, eventData, socket);
+                Bluetooth.stateChangedCallback(BluetoothManager.callbackId, BluetoothManager.EVENT_DATA_RECEIVED, eventData, socket);
             }
         }
     }
