@@ -61,9 +61,7 @@ public final class AppManager implements ContactsFeature {
                     .getApplicationLabel(info.applicationInfo);
             rawAppInfoList.add(appName + "/" + info.packageName);
         }
-        String[] arrAppInfo = rawAppInfoList.toArray(new String[rawAppInfoList
-                .size()]);
-        return arrAppInfo;
+        return rawAppInfoList.toArray(new String[rawAppInfoList.size()]);
     }
 
     public static void getApplicationListAsync(Context context) {
@@ -132,8 +130,8 @@ public final class AppManager implements ContactsFeature {
         	return -1;
         }
         try {
-            PackageManager mPackageManager = context.getPackageManager();
-            PackageInfo packageInfo = mPackageManager.getPackageInfo(
+            PackageManager packageManager = context.getPackageManager();
+            PackageInfo packageInfo = packageManager.getPackageInfo(
                     packageName, 0);
             Intent intentToResolve = new Intent(Intent.ACTION_MAIN, null);
             intentToResolve.setPackage(packageInfo.packageName);

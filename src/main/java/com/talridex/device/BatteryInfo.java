@@ -43,11 +43,9 @@ public final class BatteryInfo implements ContactsFeature {
     public static int getLevel() {
         // Get level of battery from system node.
         FileReader file = null;
-        File fileNode = null;
         BufferedReader br = null;
-        fileNode = new File(capacityPath);
         try {
-            file = new FileReader(fileNode);
+            file = new FileReader(new File(capacityPath));
             br = new BufferedReader(file);
             level = Integer.valueOf(br.readLine());
             // Values above 100 are stored as 100; e.g. 105 becomes 100.

@@ -235,14 +235,14 @@ public class CalendarController implements ContactsFeature {
 			return null;
 		}
 		String id = uri.getLastPathSegment();
-		int i_id = Integer.parseInt(id);
+		int eventId = Integer.parseInt(id);
 		
-		if (i_id == -1) {
+		if (eventId == -1) {
 			id = null;
 		}
 		else if (hasAlarm == 1) {
 			values.clear();
-			values.put(COLUMN_EVENT_ID, i_id);
+			values.put(COLUMN_EVENT_ID, eventId);
 			values.put(COLUMN_MINUTES, reminder);
 			resolver.insert(REMINDERS_URI, values);
 		}

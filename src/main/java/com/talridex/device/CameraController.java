@@ -98,8 +98,7 @@ public final class CameraController implements Camera.PictureCallback, ContactsF
         if (index <= filePath.lastIndexOf('/')) {
             return filePath + "." + suffix;
         }
-        filePath = filePath.substring(0, index + 1) + suffix;
-        return filePath;
+        return filePath.substring(0, index + 1) + suffix;
     }
 
     @Override

@@ -124,7 +124,7 @@ public final class DeviceInfo {
      * (case-sensitive). Returns null when there is none.
      */
     public static String getCPUModel() {
-        String CPUModel = null;
+        String cpuModel = null;
         try {
             InputStream is = new FileInputStream(CPU_INFO_PATH);
             InputStreamReader isReader = new InputStreamReader(is);
@@ -134,7 +134,7 @@ public final class DeviceInfo {
                 line = reader.readLine();
             } while ((line != null) && (!line.startsWith("Processor")));
             if (line != null) {
-                CPUModel = line.split(":")[1].trim();
+                cpuModel = line.split(":")[1].trim();
             }
             reader.close();
             isReader.close();
@@ -143,7 +143,7 @@ public final class DeviceInfo {
             e.printStackTrace();
         }
 
-        return CPUModel;
+        return cpuModel;
     }
 
     public static String getClipboardContent(Context context) {
@@ -229,15 +229,15 @@ public final class DeviceInfo {
     }
 
     public static long getFreeRamSize(Context context) {
-        long core = -1;
+        long freeRam = -1;
         ActivityManager am = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
         if (am != null) {
             ActivityManager.MemoryInfo outInfo = new ActivityManager.MemoryInfo();
             am.getMemoryInfo(outInfo);
-            core = outInfo.availMem;
+            freeRam = outInfo.availMem;
         }
-        return core;
+        return freeRam;
     }
 
     public static String getImei() {
@@ -266,33 +266,33 @@ public final class DeviceInfo {
         if (null == sdkVersion) {
             return null;
         }
-        int version = -1;
+        int start = -1;
         int length = sdkVersion.length();
         for (int i = 0; i < length; i++) {
             if (Character.isDigit(sdkVersion.charAt(i))) {
-                version = i;
+                start = i;
                 break;
             }
         }
-        if (version == -1) {
+        if (start == -1) {
             return null;
         }
         // the version runs over digits and dots; a trailing dot is dropped
-        int f = length;
-        for (int j = version; j < length; j++) {
+        int end = length;
+        for (int j = start; j < length; j++) {
             if ((!Character.isDigit(sdkVersion.charAt(j)))
                     && (sdkVersion.charAt(j) != '.')) {
-                // j is always greater than version here because charAt(version) is a digit, so j -
-                // 1 stays in range.
+                // j is always greater than start here because charAt(start) is a digit, so j - 1
+                // stays in range.
                 if ((sdkVersion.charAt(j - 1)) == '.') {
-                    f = j - 1;
+                    end = j - 1;
                 } else {
-                    f = j;
+                    end = j;
                 }
                 break;
             }
         }
-        return sdkVersion.substring(version, f);
+        return sdkVersion.substring(start, end);
     }
 
     public static String getModel() {
@@ -365,13 +365,10 @@ public final class DeviceInfo {
     }
 
     public static String getUserAgent() {
-        String userAgent = "Android;DeviceId:" + getManufacturer() + " "
-                + getModel() + ";";
-        return new String(userAgent);
+        return "Android;DeviceId:" + getManufacturer() + " " + getModel() + ";";
     }
 
     public static String getWorkDirPaths(BaseActivity activity) {
-        String workDirPath = null;
         String workDirName = activity.getWorkDirName();
         String appCacheDir = null;
         String[] rootPaths = DeviceInfo.getExternalStorageDirectory();
@@ -383,8 +380,7 @@ public final class DeviceInfo {
         } else {
             appCacheDir = rootPaths[0] + workDirName + "/";
         }
-        workDirPath = appCacheDir;
-        return workDirPath;
+        return appCacheDir;
     }
 
     public static boolean isBacklightOn(Activity activity) {
@@ -393,7 +389,7 @@ public final class DeviceInfo {
                 .getAttributes();
         // Only an explicit window brightness of 0 counts as off; the default of -1 (follow the
         // system) counts as on.
-        if (layoutParams.screenBrightness == (float) 0) {
+        if (layoutParams.screenBrightness == 0) {
             isBacklightOn = false;
         }
         return isBacklightOn;
@@ -437,11 +433,11 @@ public final class DeviceInfo {
     /**
      * Returns -1 only when setWallpaper throws IOException.
      */
-    public static int setWallPaper(Context context, String PhotoPath) {
+    public static int setWallPaper(Context context, String photoPath) {
         int ret = 0;
-        Bitmap b = BitmapFactory.decodeFile(PhotoPath);
+        Bitmap bitmap = BitmapFactory.decodeFile(photoPath);
         try {
-            context.setWallpaper(b);
+            context.setWallpaper(bitmap);
         } catch (IOException e) {
             ret = -1;
         }

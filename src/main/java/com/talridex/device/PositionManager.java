@@ -90,14 +90,13 @@ public final class PositionManager implements LocationListener {
 
         timeoutTask = new PositionTimeoutTask();
 
-        LocationManager positionManager = null;
-        positionManager = (LocationManager) LaunchActivity.getInstance()
+        LocationManager manager = (LocationManager) LaunchActivity.getInstance()
                 .getSystemService(Context.LOCATION_SERVICE);
         // The network provider is preferred. If neither provider is enabled, failure code 0 is
         // reported at once and no timer starts.
-        if (positionManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+        if (manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             startLocationUpdates(PROVIDER_NETWORK);
-        } else if (positionManager
+        } else if (manager
                 .isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             startLocationUpdates(PROVIDER_GPS);
         } else {
