@@ -133,13 +133,12 @@ public final class AddressBook implements ContactsFeature{
     /** 获取联系人所在的group名称
      *  @param context
      *          该应用的Context
-     *  @param name
+     *  @param contactId
      *          该联系人的标识
      *   @return String[]     联系人所在group的名称
      */
-    public static String[] getGroupNamesOfItem(Context context, String name){
-        // The name argument is handed to the back end unchanged as the contact's identifier.
-        return DeviceInfo.getApiLevel() <= Build.VERSION_CODES.DONUT ? ContactManager.getGroupMemberNames(context, name) : ContactsManager.getContactGroups(context, name);
+    public static String[] getGroupNamesOfItem(Context context, String contactId){
+        return DeviceInfo.getApiLevel() <= Build.VERSION_CODES.DONUT ? ContactManager.getGroupMemberNames(context, contactId) : ContactsManager.getContactGroups(context, contactId);
     }
     
     /**

@@ -13,12 +13,12 @@ import android.provider.CallLog.Calls;
 
 class CallLogObserver extends ContentObserver {
 
-	private long recordId = 0;
+	private long callbackId = 0;
 	private Context context = null;
 
-	public CallLogObserver(Handler handler, Context ctx, long id) {
+	public CallLogObserver(Handler handler, Context ctx, long callbackId) {
 		super(handler);
-		this.recordId = id;
+		this.callbackId = callbackId;
 		this.context = ctx;
 	}
 
@@ -43,15 +43,15 @@ class CallLogObserver extends ContentObserver {
 
 			// 0: 来电, 1: 未接, 2: 其他(去电)
 			if (type == Calls.INCOMING_TYPE) {
-				direction = 0;
+				direction = CallRecord.TYPE_INCOMING;
 			} else if (type == Calls.MISSED_TYPE) {
-				direction = 1;
+				direction = CallRecord.TYPE_MISSED;
 			} else {
-				direction = 2;
+				direction = CallRecord.TYPE_OUTGOING;
 			}
 			c.close();
 			// This runs on every change notification, including self changes.
-			CallRecord.onCallLogChange(this.recordId, direction, number);
+			CallRecord.onCallLogChange(this.callbackId, direction, number);
 		}
 	}
 

@@ -41,26 +41,26 @@ public final class CallRecord {
      * @return 获取指定类型的通话记录数
      */
     public static int getCount(Context context, int recordType) {
-        String numType = "";
+        String callType = "";
         String[] projection = new String[] { Calls._ID, Calls.TYPE };
         String selection = Calls.TYPE + "=?";
         String sortOrder = null;
         switch (recordType) {
         case TYPE_INCOMING:
-            numType = String.valueOf(Calls.INCOMING_TYPE);
+            callType = String.valueOf(Calls.INCOMING_TYPE);
             break;
         case TYPE_OUTGOING:
-            numType = String.valueOf(Calls.OUTGOING_TYPE);
+            callType = String.valueOf(Calls.OUTGOING_TYPE);
             break;
         case TYPE_MISSED:
-            numType = String.valueOf(Calls.MISSED_TYPE);
+            callType = String.valueOf(Calls.MISSED_TYPE);
             break;
         // An unknown recordType does not report an error. It silently counts outgoing calls.
         default:
-            numType = String.valueOf(Calls.OUTGOING_TYPE);
+            callType = String.valueOf(Calls.OUTGOING_TYPE);
             break;
         }
-        String[] selectionArgs = { numType };
+        String[] selectionArgs = { callType };
         Cursor callRecordCur = context.getContentResolver().query(Calls.CONTENT_URI,
                 projection, selection, selectionArgs, sortOrder);
         // A null cursor returns -1, so a failed query can be told apart from a count of 0.
@@ -80,25 +80,25 @@ public final class CallRecord {
      */
     public static CallRecordItem getRecord(Context context, int recordType, int findIndex) {
         CallRecordItem callRecord = new CallRecordItem();
-        String numType = "";
+        String callType = "";
         String[] projection = null; // 选取数据列，为null表示选取所有列
         String sortOrder = null;
         switch (recordType) {
         case TYPE_INCOMING:
-            numType = String.valueOf(Calls.INCOMING_TYPE);
+            callType = String.valueOf(Calls.INCOMING_TYPE);
             break;
         case TYPE_OUTGOING:
-            numType = String.valueOf(Calls.OUTGOING_TYPE);
+            callType = String.valueOf(Calls.OUTGOING_TYPE);
             break;
         case TYPE_MISSED:
-            numType = String.valueOf(Calls.MISSED_TYPE);
+            callType = String.valueOf(Calls.MISSED_TYPE);
             break;
         default:
-            numType = String.valueOf(Calls.OUTGOING_TYPE);
+            callType = String.valueOf(Calls.OUTGOING_TYPE);
             break;
         }
         String selection = Calls.TYPE + "=?";
-        String[] selectionArgs = { numType };
+        String[] selectionArgs = { callType };
         Cursor callRecordCur = context.getContentResolver().query(Calls.CONTENT_URI,
                 projection, selection, selectionArgs, sortOrder);
         if (null == callRecordCur)
@@ -134,13 +134,13 @@ public final class CallRecord {
      */
     public static void registerCallback(Context context, long callback) {
         Handler observerHandler = new Handler(Looper.getMainLooper());
-        ContentObserver mObserver = new CallLogObserver(observerHandler, context, callback);
+        ContentObserver observer = new CallLogObserver(observerHandler, context, callback);
         if (callLogObserver != null) {
             context.getContentResolver().unregisterContentObserver(callLogObserver);
         }
-        callLogObserver = mObserver;
+        callLogObserver = observer;
         context.getContentResolver().registerContentObserver(
-                android.provider.CallLog.Calls.CONTENT_URI, true, mObserver);
+                Calls.CONTENT_URI, true, observer);
     }
     
     /**

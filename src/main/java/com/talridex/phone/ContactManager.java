@@ -270,20 +270,19 @@ public class ContactManager implements ContactsFeature {
 				People.ContactMethods.DATA }, select, selectArgs, null);
 		if (c != null && c.moveToFirst()) {
 			String id = c.getString(c.getColumnIndexOrThrow(People.ContactMethods._ID));
-			// This Uri addresses the contact-method row, although it is named phoneRef.
-			Uri phoneRef = Uri.withAppendedPath(ContactMethods.CONTENT_URI, id);
+			Uri methodRef = Uri.withAppendedPath(ContactMethods.CONTENT_URI, id);
 			String origData = c.getString(c.getColumnIndexOrThrow(People.ContactMethods.DATA));
 			if (origData != null && XfaceUtils.isBlank(data)) {
-				resolver.delete(phoneRef, null, null);
+				resolver.delete(methodRef, null, null);
 			} else if (!XfaceUtils.isBlank(data)) {
 				ContentValues values = new ContentValues(3);
 				values.put(People.ContactMethods.KIND, kind);
 				values.put(People.ContactMethods.TYPE, type);
 				values.put(People.ContactMethods.DATA, data);
 				if (origData == null) {
-					resolver.insert(phoneRef, values);
+					resolver.insert(methodRef, values);
 				} else {
-					resolver.update(phoneRef, values, null, null);
+					resolver.update(methodRef, values, null, null);
 				}
 			}
 		} else {
@@ -382,9 +381,9 @@ public class ContactManager implements ContactsFeature {
 	}
 
 	private static String getGroupId(ContentResolver resolver, String groupName) {
-		String group = generateGroup();
+		String selection = groupNameSelection();
 		String id;
-		Cursor cursor = resolver.query(Groups.CONTENT_URI, new String[] { Groups._ID }, group,
+		Cursor cursor = resolver.query(Groups.CONTENT_URI, new String[] { Groups._ID }, selection,
 				new String[] { groupName }, null);
 		// null means no group has this name. Callers treat that as "unknown group".
 		if (cursor == null || !cursor.moveToFirst()) {
@@ -393,9 +392,7 @@ public class ContactManager implements ContactsFeature {
 				cursor.close();
 			}
 		} else {
-			// People.Phones._ID and Groups._ID are both the "_id" column, so this reads the group
-			// id.
-			id = cursor.getString(cursor.getColumnIndex(People.Phones._ID));
+			id = cursor.getString(cursor.getColumnIndex(Groups._ID));
 			cursor.close();
 		}
 		return id;
@@ -523,7 +520,7 @@ public class ContactManager implements ContactsFeature {
 	}
 
 	public static String[] getGroupNames(Context context) {
-		String[] groupId = null;
+		String[] groupNames = null;
 		ContentResolver resolver = context.getContentResolver();
 		Cursor cursor = resolver.query(Contacts.Groups.CONTENT_URI, new String[] { GroupsColumns.NAME }, null, null,
 				null);
@@ -531,20 +528,19 @@ public class ContactManager implements ContactsFeature {
 			if (cursor != null) {
 				cursor.close();
 			}
-			return groupId;
+			return groupNames;
 		}
 
 		// The array is sized by the row count, and every row fills one slot in order.
-		int count = cursor.getCount();
-		groupId = new String[count];
+		groupNames = new String[cursor.getCount()];
 		int i = 0;
 		do {
-			groupId[i] = cursor.getString(cursor.getColumnIndex(GroupsColumns.NAME));
+			groupNames[i] = cursor.getString(cursor.getColumnIndex(GroupsColumns.NAME));
 			i++;
 		} while (cursor.moveToNext());
 		cursor.close();
 
-		return groupId;
+		return groupNames;
 	}
 
 	private static boolean isInGroup(String id, String groupName, ContentResolver resolver) {
@@ -587,8 +583,8 @@ public class ContactManager implements ContactsFeature {
 	}
 
 	private static boolean groupExists(ContentResolver resolver, String groupName) {
-		String group = generateGroup();
-		Cursor cursor = resolver.query(Contacts.Groups.CONTENT_URI, new String[] { Groups._ID }, group,
+		String selection = groupNameSelection();
+		Cursor cursor = resolver.query(Contacts.Groups.CONTENT_URI, new String[] { Groups._ID }, selection,
 				new String[] { groupName }, null);
 		if (cursor == null) {
 			return false;
@@ -602,16 +598,15 @@ public class ContactManager implements ContactsFeature {
 	 * This builds the selection "name=?". The group name is always bound as an argument, never
 	 * concatenated.
 	 */
-	private static String generateGroup() {
-		StringBuilder group = new StringBuilder();
-		group.append(GroupsColumns.NAME).append("=?");
-		return group.toString();
+	private static String groupNameSelection() {
+		StringBuilder selection = new StringBuilder();
+		selection.append(GroupsColumns.NAME).append("=?");
+		return selection.toString();
 	}
 
 	public static String[] getGroupMemberNames(Context context, String personId) {
-		Uri uri = GroupMembership.CONTENT_URI;
 		ContentResolver resolver = context.getContentResolver();
-		Cursor cursor = resolver.query(uri, new String[] { GroupMembership.NAME }, GroupMembership.PERSON_ID
+		Cursor cursor = resolver.query(GroupMembership.CONTENT_URI, new String[] { GroupMembership.NAME }, GroupMembership.PERSON_ID
 				+ "=?", new String[] { personId }, null);
 		if (cursor == null || !cursor.moveToFirst()) {
 			if (cursor != null) {
@@ -698,12 +693,12 @@ public class ContactManager implements ContactsFeature {
 		ContactItem[] contactMembers = null;
 
 		ContentResolver resolver = context.getContentResolver();
-		String member = buildMemberFilter(resolver, groupName);
+		String memberFilter = buildMemberFilter(resolver, groupName);
 		// 分组没有成员时不查询全部联系人
-		if (member == null) {
+		if (memberFilter == null) {
 			return null;
 		}
-		Cursor people = resolver.query(People.CONTENT_URI, new String[] { People._ID, PeopleColumns.NAME }, member,
+		Cursor people = resolver.query(People.CONTENT_URI, new String[] { People._ID, PeopleColumns.NAME }, memberFilter,
 				null, null);
 		if (people == null) {
 			return null;

@@ -163,14 +163,14 @@ public class ContactsManager implements ContactsFeature{
             rawCursor.close();
 
             // 比较当前联系人与将更新的联系人有无差别
-            ContactItem contact2 = getContactItem(contentResolver, cursor
+            ContactItem storedContact = getContactItem(contentResolver, cursor
                     .getInt(cursor
                             .getColumnIndexOrThrow(Contacts.HAS_PHONE_NUMBER)) > 0,
                     contact.getId());
             cursor.close();
             // When the stored fields equal the incoming item, no batch is written.
-            if (contact2 != null) {
-                if (contact2.equals(contact)) {
+            if (storedContact != null) {
+                if (storedContact.equals(contact)) {
                     return 0;
                 }
             }
@@ -179,63 +179,63 @@ public class ContactsManager implements ContactsFeature{
             // type. Only the home address, the work email, the work, mobile and home phones and
             // the work organization rows are touched. Rows of other types are left alone.
             String[] selectionNames = { Data.RAW_CONTACT_ID, Data.MIMETYPE };
-            String[] argsName = { rawId,
+            String[] selectionArgs = { rawId,
                     StructuredName.CONTENT_ITEM_TYPE };
             // 修改姓名
-            queueSingleValueOp(ops, selectionNames, argsName,
-                    StructuredName.DISPLAY_NAME, contact2.getName(),
+            queueSingleValueOp(ops, selectionNames, selectionArgs,
+                    StructuredName.DISPLAY_NAME, storedContact.getName(),
                     contact.getName());
             // 修改地址
             selectionNames = new String[] { Data.RAW_CONTACT_ID, Data.MIMETYPE, StructuredPostal.TYPE
             };// 地址类型.结构化地址
-            argsName = new String[] { rawId, StructuredPostal.CONTENT_ITEM_TYPE,
+            selectionArgs = new String[] { rawId, StructuredPostal.CONTENT_ITEM_TYPE,
                     String.valueOf(StructuredPostal.TYPE_HOME) };
-            queueSingleValueOp(ops, selectionNames, argsName,
+            queueSingleValueOp(ops, selectionNames, selectionArgs,
                     StructuredPostal.FORMATTED_ADDRESS,
-                    contact2.getAddress(), contact.getAddress());
+                    storedContact.getAddress(), contact.getAddress());
             // 修改邮箱
             selectionNames = new String[] {Data.RAW_CONTACT_ID, Data.MIMETYPE, Email.TYPE
             };
             // 邮箱类型-工作电邮
-            argsName = new String[] { rawId,
+            selectionArgs = new String[] { rawId,
                     Email.CONTENT_ITEM_TYPE, String.valueOf(CommonDataKinds.Email.TYPE_WORK) };
-            queueSingleValueOp(ops, selectionNames, argsName, Email.DATA,
-                    contact2.getEmail(), contact.getEmail());
+            queueSingleValueOp(ops, selectionNames, selectionArgs, Email.DATA,
+                    storedContact.getEmail(), contact.getEmail());
             // 修改电话
             selectionNames = new String[] { Data.RAW_CONTACT_ID, Data.MIMETYPE, Phone.TYPE
             };// 电话类型-工作
-            argsName = new String[] { rawId, Phone.CONTENT_ITEM_TYPE,
+            selectionArgs = new String[] { rawId, Phone.CONTENT_ITEM_TYPE,
                     String.valueOf(Phone.TYPE_WORK) };
-            queueSingleValueOp(ops, selectionNames, argsName, Phone.NUMBER,
-                    contact2.getWorkPhone(), contact.getWorkPhone());
+            queueSingleValueOp(ops, selectionNames, selectionArgs, Phone.NUMBER,
+                    storedContact.getWorkPhone(), contact.getWorkPhone());
             selectionNames = new String[] { Data.RAW_CONTACT_ID, Data.MIMETYPE, Phone.TYPE
             };// 电话类型-手机
-            argsName = new String[] { rawId, Phone.CONTENT_ITEM_TYPE,
+            selectionArgs = new String[] { rawId, Phone.CONTENT_ITEM_TYPE,
                     String.valueOf(Phone.TYPE_MOBILE) };
-            queueSingleValueOp(ops, selectionNames, argsName, Phone.NUMBER,
-                    contact2.getMobilePhone(), contact.getMobilePhone());
+            queueSingleValueOp(ops, selectionNames, selectionArgs, Phone.NUMBER,
+                    storedContact.getMobilePhone(), contact.getMobilePhone());
             selectionNames = new String[] { Data.RAW_CONTACT_ID, Data.MIMETYPE, Phone.TYPE
             };// 电话类型-家庭
-            argsName = new String[] { rawId, Phone.CONTENT_ITEM_TYPE,
+            selectionArgs = new String[] { rawId, Phone.CONTENT_ITEM_TYPE,
                     String.valueOf(Phone.TYPE_HOME) };
-            queueSingleValueOp(ops, selectionNames, argsName, Phone.NUMBER,
-                    contact2.getHomePhone(), contact.getHomePhone());
+            queueSingleValueOp(ops, selectionNames, selectionArgs, Phone.NUMBER,
+                    storedContact.getHomePhone(), contact.getHomePhone());
             // 修改公司及职位
             selectionNames = new String[] {Data.RAW_CONTACT_ID, Data.MIMETYPE, Organization.TYPE
             };
             // 公司类型-工作
-            argsName = new String[] { rawId,
+            selectionArgs = new String[] { rawId,
                     Organization.CONTENT_ITEM_TYPE,
                     String.valueOf(Organization.TYPE_WORK) };
             // The organization counts as absent only when both company and title are null. If only
             // one is null, the row is updated with that column set to null.
-            String[] oldOrg = (contact2.getCompany() == null 
-                    && contact2.getTitle() == null) ? null : new String[] {
-                    contact2.getCompany(), contact2.getTitle() };
+            String[] oldOrg = (storedContact.getCompany() == null 
+                    && storedContact.getTitle() == null) ? null : new String[] {
+                    storedContact.getCompany(), storedContact.getTitle() };
             String[] newOrg = (contact.getCompany() == null && contact
                     .getTitle() == null) ? null : new String[] {
                     contact.getCompany(), contact.getTitle() };
-            queueDataOp(ops, selectionNames, argsName,
+            queueDataOp(ops, selectionNames, selectionArgs,
                     new String[] { Organization.COMPANY, Organization.TITLE },
                     oldOrg, newOrg);
             try {
@@ -357,7 +357,7 @@ public class ContactsManager implements ContactsFeature{
             // 二、查找公司及职位
             projection = new String[] { Organization.CONTACT_ID,
                     Organization.TITLE, Organization.COMPANY };
-            String selection3 = "(" + Data.MIMETYPE + "='" +
+            String orgSelection = "(" + Data.MIMETYPE + "='" +
                     Organization.CONTENT_ITEM_TYPE
                     + "') AND " + Organization.TYPE + "='"
                     + Organization.TYPE_WORK + "'" + " AND ("
@@ -365,34 +365,34 @@ public class ContactsManager implements ContactsFeature{
                     + Organization.COMPANY + " is not null"
                     + ")";
             sortOrder = Organization.CONTACT_ID + " ASC";
-            orgCursor = cr.query(Data.CONTENT_URI, projection, selection3, null,
+            orgCursor = cr.query(Data.CONTENT_URI, projection, orgSelection, null,
                     sortOrder);
             // 三、查找邮箱地址
             projection = new String[] { CommonDataKinds.Email.CONTACT_ID,
                     CommonDataKinds.Email.CONTACT_ID,
                     CommonDataKinds.Email.DATA };
-            String selection2 = CommonDataKinds.Email.TYPE + "='"
+            String emailSelection = CommonDataKinds.Email.TYPE + "='"
                     + CommonDataKinds.Email.TYPE_WORK + "'" + " AND "
                     + CommonDataKinds.Email.DATA + " is not null";
             sortOrder = CommonDataKinds.Email.CONTACT_ID + " ASC";
             emailCursor = cr.query(CommonDataKinds.Email.CONTENT_URI,
-                    projection, selection2, null, sortOrder);
+                    projection, emailSelection, null, sortOrder);
             // 四、查找地址 结构化地址只需要住宅类型的
             projection = new String[] { CommonDataKinds.StructuredPostal.CONTACT_ID,
                     CommonDataKinds.StructuredPostal.DATA };
-            String selection5 = CommonDataKinds.StructuredPostal.TYPE + "="
+            String addressSelection = CommonDataKinds.StructuredPostal.TYPE + "="
                     + CommonDataKinds.StructuredPostal.TYPE_HOME + " AND "
                     + CommonDataKinds.StructuredPostal.DATA + " is not null";
             sortOrder = CommonDataKinds.StructuredPostal.CONTACT_ID + " ASC";
             addressCursor = cr.query(CommonDataKinds.StructuredPostal.CONTENT_URI, projection,
-                    selection5, null, sortOrder);
+                    addressSelection, null, sortOrder);
             // 五、查找姓名
             projection = new String[] { Data.CONTACT_ID, Data.DATA1 };
-            String selection6 = Data.MIMETYPE + "='" +
+            String nameSelection = Data.MIMETYPE + "='" +
                     CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE
                     + "' AND " + CommonDataKinds.StructuredName.DISPLAY_NAME + " is not null";
             sortOrder = CommonDataKinds.StructuredName.CONTACT_ID + " ASC";
-            nameCursor = cr.query(Data.CONTENT_URI, projection, selection6, null,
+            nameCursor = cr.query(Data.CONTENT_URI, projection, nameSelection, null,
                     sortOrder);
             // 依次处理每个联系人的信息
             ret = buildContacts(contactCursor, phoneCursor, orgCursor, emailCursor
@@ -512,7 +512,7 @@ public class ContactsManager implements ContactsFeature{
             // results[0].uri is the new raw contact's URI, and parseId reads its trailing numeric
             // id.
             String rawId = String.valueOf(ContentUris.parseId(results[0].uri));
-            return mergeRawContacts(contentResolver, rawId, contact.getName());
+            return separateRawContacts(contentResolver, rawId, contact.getName());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -908,7 +908,7 @@ public class ContactsManager implements ContactsFeature{
     }
 
     /* 将其他原始联系人从该联系人中分离出去，保证一个联系人只有一个原始联系人 */
-    private static String mergeRawContacts(final ContentResolver contentResolver,
+    private static String separateRawContacts(final ContentResolver contentResolver,
             String rawId, final String name) {
         String[] args = null;
         String[] projection = null;
@@ -928,8 +928,7 @@ public class ContactsManager implements ContactsFeature{
             if (cursor != null && cursor.moveToFirst()) {
                 int columnId = cursor.getColumnIndexOrThrow(Data.RAW_CONTACT_ID);
                 do {
-                    String rawId2 = cursor.getString(columnId);
-                    ops.add(buildAggregationExceptionOp(rawId, rawId2));
+                    ops.add(buildAggregationExceptionOp(rawId, cursor.getString(columnId)));
                 } while (cursor.moveToNext());
                 try {
                     contentResolver.applyBatch(AUTHORITY, ops);
@@ -1075,7 +1074,7 @@ public class ContactsManager implements ContactsFeature{
         int orgContactIndex = orgCursor.getColumnIndexOrThrow(Organization.CONTACT_ID);
         int emailContactIndex = emailCursor.getColumnIndexOrThrow(Email.CONTACT_ID);
         int addressContactIndex = addressCursor.
-                getColumnIndexOrThrow(StructuredName.CONTACT_ID);
+                getColumnIndexOrThrow(StructuredPostal.CONTACT_ID);
         int nameContactIndex = nameCursor.getColumnIndexOrThrow(Data.CONTACT_ID);
         // One slot per contact row. The do-while below needs contactCursor already on its first
         // row, which getContactRange ensures with hasFirstRow.

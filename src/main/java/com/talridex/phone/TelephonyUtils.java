@@ -39,11 +39,11 @@ public final class TelephonyUtils implements ContactsFeature {
 	public static final int MODE_RING_AND_VIBRATE = 3;
 
 	/**
-	 * In getUnreadMessageCount, TYPE_A selects the SMS inbox and TYPE_B the MMS inbox. Any other
+	 * In getUnreadMessageCount, TYPE_SMS selects the SMS inbox and TYPE_MMS the MMS inbox. Any other
 	 * type makes it return -1.
 	 */
-	public static final int TYPE_A = 0;
-	public static final int TYPE_B = 1;
+	public static final int TYPE_SMS = 0;
+	public static final int TYPE_MMS = 1;
 	public static final int TYPE_C = 2;
 
 	
@@ -67,20 +67,19 @@ public final class TelephonyUtils implements ContactsFeature {
 	public static int getCurrentRingtoneVolume(Context context, int ringtoneType) {
 		// An unsupported type returns -1 before AudioManager is used, so -1 never comes from an
 		// actual volume.
-		int phoneType = toStreamType(ringtoneType);
-		if (phoneType == -1) {
+		int streamType = toStreamType(ringtoneType);
+		if (streamType == -1) {
 			return -1;
 		}
 		AudioManager audioManager = (AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE);
-		return audioManager.getStreamVolume(phoneType);
+		return audioManager.getStreamVolume(streamType);
 	}
 
 	public static String getOperatorName(Context context) {
 		TelephonyManager phoneManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String operatorName = phoneManager.getNetworkOperatorName();
-		return operatorName;
+		return phoneManager.getNetworkOperatorName();
 	}
 
 	/**
@@ -93,13 +92,13 @@ public final class TelephonyUtils implements ContactsFeature {
 	 * @return 失败返回-1，否则为铃声的最大音量
 	 */
 	public static int getMaxRingtoneVolume(Context context, int ringtoneType) {
-		int phoneType = toStreamType(ringtoneType);
-		if (phoneType == -1) {
+		int streamType = toStreamType(ringtoneType);
+		if (streamType == -1) {
 			return -1;
 		}
 		AudioManager audioManager = (AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE);
-		return audioManager.getStreamMaxVolume(phoneType);
+		return audioManager.getStreamMaxVolume(streamType);
 	}
 
 	/**
@@ -127,9 +126,9 @@ public final class TelephonyUtils implements ContactsFeature {
 	 */
 	public static int getUnreadMessageCount(Context context, int type) {
 		Uri inboxUri = null;
-		if (type == TYPE_A) {
+		if (type == TYPE_SMS) {
 			inboxUri = smsInboxUri;
-		} else if (type == TYPE_B) {
+		} else if (type == TYPE_MMS) {
 			inboxUri = mmsInboxUri;
 		}
 		if (inboxUri == null) {
@@ -228,11 +227,11 @@ public final class TelephonyUtils implements ContactsFeature {
 				.getSystemService(Context.AUDIO_SERVICE);
 		// This initial value is always replaced. An unknown phoneMode returns -1 before anything
 		// is changed.
-		int ringModeType = AudioManager.VIBRATE_TYPE_RINGER;
+		int vibrateType = AudioManager.VIBRATE_TYPE_RINGER;
 		if (phoneMode == NOTIFICATION_TYPE) {
-			ringModeType = AudioManager.VIBRATE_TYPE_NOTIFICATION;
+			vibrateType = AudioManager.VIBRATE_TYPE_NOTIFICATION;
 		} else if (phoneMode == RINGTONE_TYPE) {
-			ringModeType = AudioManager.VIBRATE_TYPE_RINGER;
+			vibrateType = AudioManager.VIBRATE_TYPE_RINGER;
 		} else {
 			return -1;
 		}
@@ -241,19 +240,19 @@ public final class TelephonyUtils implements ContactsFeature {
 			// The ringer mode applies to the whole device, so choosing a mode for notifications
 			// also changes it for ringing. Only the vibrate setting is specific to the type.
 			audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-			audioManager.setVibrateSetting(ringModeType,
+			audioManager.setVibrateSetting(vibrateType,
 					AudioManager.VIBRATE_SETTING_OFF);
 		} else if (setMode == MODE_RING_AND_VIBRATE) {
 			audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-			audioManager.setVibrateSetting(ringModeType,
+			audioManager.setVibrateSetting(vibrateType,
 					AudioManager.VIBRATE_SETTING_ON);
 		} else if (setMode == MODE_SILENT) {
 			audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-			audioManager.setVibrateSetting(ringModeType,
+			audioManager.setVibrateSetting(vibrateType,
 					AudioManager.VIBRATE_SETTING_OFF);
 		} else if (setMode == MODE_VIBRATE) {
 			audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
-			audioManager.setVibrateSetting(ringModeType,
+			audioManager.setVibrateSetting(vibrateType,
 					AudioManager.VIBRATE_SETTING_ON);
 		} else {
 			return -1;
@@ -298,33 +297,33 @@ public final class TelephonyUtils implements ContactsFeature {
 	public static int getRingtoneMode(Context context, int ringerType) {
 		AudioManager audioManager = (AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE);
-		int ringModeType = -1;
+		int vibrateType = -1;
 		if (ringerType == NOTIFICATION_TYPE) {
-			ringModeType = AudioManager.VIBRATE_TYPE_NOTIFICATION;
+			vibrateType = AudioManager.VIBRATE_TYPE_NOTIFICATION;
 		} else if (ringerType == RINGTONE_TYPE) {
-			ringModeType = AudioManager.VIBRATE_TYPE_RINGER;
+			vibrateType = AudioManager.VIBRATE_TYPE_RINGER;
 		} else {
 			return -1;
 		}
 		// Not every pair maps back to a mode. For example, RINGER_MODE_NORMAL with
 		// VIBRATE_SETTING_ONLY_SILENT matches no branch and returns -1.
 		if ((audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL)
-				&& (audioManager.getVibrateSetting(ringModeType) == AudioManager.VIBRATE_SETTING_OFF)) {
+				&& (audioManager.getVibrateSetting(vibrateType) == AudioManager.VIBRATE_SETTING_OFF)) {
 			return MODE_RING;
 		} else if ((audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL)
-				&& (audioManager.getVibrateSetting(ringModeType) == AudioManager.VIBRATE_SETTING_ON)) {
+				&& (audioManager.getVibrateSetting(vibrateType) == AudioManager.VIBRATE_SETTING_ON)) {
 			return MODE_RING_AND_VIBRATE;
 		} else if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {
 			return MODE_SILENT;
 		} else if ((audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE)
-				&& (ringModeType == AudioManager.VIBRATE_TYPE_NOTIFICATION)) {
-			if (audioManager.getVibrateSetting(ringModeType) == AudioManager.VIBRATE_SETTING_ON) {
+				&& (vibrateType == AudioManager.VIBRATE_TYPE_NOTIFICATION)) {
+			if (audioManager.getVibrateSetting(vibrateType) == AudioManager.VIBRATE_SETTING_ON) {
 				return MODE_VIBRATE;
 			} else {
 				return MODE_SILENT;
 			}
 		} else if ((audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE)
-				&& (ringModeType == AudioManager.VIBRATE_TYPE_RINGER)) {
+				&& (vibrateType == AudioManager.VIBRATE_TYPE_RINGER)) {
 			return MODE_VIBRATE;
 		} else {
 			return -1;

@@ -79,8 +79,8 @@ public class TelephonyTest {
         arrive(activity, "content://sms/inbox", 0);
         arrive(activity, "content://sms/inbox", 1);
         arrive(activity, "content://mms/inbox", 0);
-        assertEquals(2, TelephonyUtils.getUnreadMessageCount(activity, TelephonyUtils.TYPE_A));
-        assertEquals(1, TelephonyUtils.getUnreadMessageCount(activity, TelephonyUtils.TYPE_B));
+        assertEquals(2, TelephonyUtils.getUnreadMessageCount(activity, TelephonyUtils.TYPE_SMS));
+        assertEquals(1, TelephonyUtils.getUnreadMessageCount(activity, TelephonyUtils.TYPE_MMS));
         assertEquals(-1, TelephonyUtils.getUnreadMessageCount(activity, TelephonyUtils.TYPE_C));
 
         TelephonyUtils.registerSignalStrengthNotify(9);
