@@ -33,8 +33,7 @@ public final class AccessPoint {
 		ContentResolver cr = context.getContentResolver();
 		Cursor c = cr.query(ApnColumns.carriersUri, new String[]{ApnColumns.idColumn}, "name=?", new String[]{name}, null);
 		if (null != c && c.moveToFirst()) {
-			int index = c.getColumnIndex(ApnColumns.idColumn);
-			createdApnId = c.getInt(index);
+			createdApnId = c.getInt(c.getColumnIndex(ApnColumns.idColumn));
 			c.close();
 			rc = RESULT_EXISTS;
 		} else {
@@ -65,8 +64,7 @@ public final class AccessPoint {
 			// failed insert.
 			Uri uri = cr.insert(ApnColumns.carriersUri, values);
 			if (null != uri) {
-				String path = uri.getLastPathSegment();
-				createdApnId = Integer.parseInt(path);
+				createdApnId = Integer.parseInt(uri.getLastPathSegment());
 			} else {
 				rc = RESULT_FAILURE;
 			}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.BatteryManager;
 
 import com.talridex.device.BatteryInfo;
 
@@ -16,9 +17,7 @@ public final class CustomBroadcastReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Only failover connectivity broadcasts are forwarded to native code; others are ignored.
 		if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-			boolean isFail = intent.getBooleanExtra(
-					ConnectivityManager.EXTRA_IS_FAILOVER, false);
-			if (isFail) {
+			if (intent.getBooleanExtra(ConnectivityManager.EXTRA_IS_FAILOVER, false)) {
 				handleConnectionChange(context, intent);
 			}
 		} else if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
@@ -34,18 +33,18 @@ public final class CustomBroadcastReceiver extends BroadcastReceiver {
 	}
 
 	private void handleConnectionChange(Context context, Intent intent) {
-		NetworkInfo nInfo = (NetworkInfo) intent
+		NetworkInfo nInfo = intent
 				.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 		connectionChangeNotify(nInfo.getSubtypeName());
 	}
 
 	private void handleBatteryChanged(Intent intent) {
-		int level = intent.getIntExtra("level", 0);
-		int plugged = intent.getIntExtra("plugged", 0);
-		int scale = intent.getIntExtra("scale", 0);
+		int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+		int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
+		int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
 
 		// Charging or not
-		Boolean isExternal = false;
+		boolean isExternal = false;
 		// Any nonzero plugged value counts as external power.
 		if (0 != plugged) {
 			isExternal = true;

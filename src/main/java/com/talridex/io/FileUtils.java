@@ -20,8 +20,7 @@ public final class FileUtils {
 		if (file.isDirectory()) {
 			String[] children = file.list();
 			if (children != null) {
-				int length = children.length;
-				for (int i = 0; i < length; i++) {
+				for (int i = 0; i < children.length; i++) {
 					deleteFileRecursively(new File(file, children[i]));
 				}
 			}
@@ -64,14 +63,12 @@ public final class FileUtils {
         // Returns null when external storage is not mounted. The bytes use the platform default
         // charset.
         byte[] path = null;
-		String sdcardDir;
 	    //判断SD卡是否存在
 	    boolean sdcardExist = Environment.getExternalStorageState()
 	                                             .equals(Environment.MEDIA_MOUNTED);
 	    if(sdcardExist) {
 	    	//获取根目录
-	    	sdcardDir = Environment.getExternalStorageDirectory().getAbsolutePath();
-	    	path = sdcardDir.getBytes();
+	    	path = Environment.getExternalStorageDirectory().getAbsolutePath().getBytes();
 	    }
         return path;
     }

@@ -72,9 +72,9 @@ public abstract class Message implements ContactsFeature{
     } else {
       no[0] = readNo;
     }
-    int unREadNo = countRows(context, uri, "read = ?", new String[]{"0"});
-    if (unREadNo != -1) {
-      no[1] = unREadNo;
+    int unreadNo = countRows(context, uri, "read = ?", new String[]{"0"});
+    if (unreadNo != -1) {
+      no[1] = unreadNo;
     }
     return no;
   }

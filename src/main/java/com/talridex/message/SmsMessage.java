@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.Telephony;
 
 import com.talridex.util.XfaceUtils;
 
@@ -33,9 +34,9 @@ public abstract class SmsMessage extends Message{
       arrivedReceiver = null;
     } else if (null == arrivedReceiver) {
       arrivedReceiver = new InboxArrivedReceiver(this);
-      IntentFilter arrivedIntent = new IntentFilter();
-      arrivedIntent.addAction("android.provider.Telephony.SMS_RECEIVED");
-      context.registerReceiver(arrivedReceiver, arrivedIntent);
+      IntentFilter filter = new IntentFilter();
+      filter.addAction(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+      context.registerReceiver(arrivedReceiver, filter);
     }
   }
 

@@ -110,8 +110,7 @@ public final class DataNetworkUtils
             // The first network whose type name matches wins. If none matches, null is returned.
             for (int i = 0; i < info.length; i++)
             {
-                String connectionType = info[i].getTypeName();
-                if (type.equals(connectionType))
+                if (type.equals(info[i].getTypeName()))
                 {
                     return info[i].getSubtypeName();
                 }
@@ -186,7 +185,7 @@ public final class DataNetworkUtils
         ConnectivityManager cm = (ConnectivityManager) LaunchActivity
                 .getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
         // True whenever an active network exists, even if it is not available or connected.
-        return (boolean) (cm.getActiveNetworkInfo() != null);
+        return cm.getActiveNetworkInfo() != null;
     }
 
     /**
@@ -203,17 +202,15 @@ public final class DataNetworkUtils
                 .getSystemService(Context.CONNECTIVITY_SERVICE))
                 .getActiveNetworkInfo();
 
-        if (info != null && !"WIFI".equals(info.getTypeName())
+        if (info != null && !HttpConnection.WIFI_TYPE_NAME.equals(info.getTypeName())
                 && !"USBNET".equals(info.getTypeName()))
         {
             if (info.getExtraInfo() != null)
             {
                 if (info.getSubtypeName().toLowerCase().contains("cdma"))
                 {
-                    final String host;
-                    final int port;
-                    host = android.net.Proxy.getDefaultHost();
-                    port = android.net.Proxy.getDefaultPort();
+                    final String host = android.net.Proxy.getDefaultHost();
+                    final int port = android.net.Proxy.getDefaultPort();
                     if (null != host && -1 != port)
                     {
                         needProxy = true;
@@ -221,8 +218,7 @@ public final class DataNetworkUtils
                 }
                 else
                 {
-                    String mechanismType = info.getExtraInfo();
-                    if (mechanismType.contains("wap"))
+                    if (info.getExtraInfo().contains("wap"))
                     {
                         needProxy = true;
                     }

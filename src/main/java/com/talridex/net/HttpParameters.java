@@ -69,8 +69,8 @@ public final class HttpParameters
     /**
      * HttpConnection uses this to insert the default https port.
      */
-    public void setUrlStr(String string)
+    public void setUrlStr(String url)
     {
-        urlStr = string;
+        urlStr = url;
     }
 }

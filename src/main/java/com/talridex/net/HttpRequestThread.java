@@ -9,6 +9,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.protocol.HTTP;
 
 /**
  * Builds and runs one request on its own thread. Every failure is reported as HTTP_ERROR through
@@ -37,8 +38,7 @@ final class HttpRequestThread extends Thread
             HttpPost postRequest = new HttpPost(connection.parameters.getUrlStr());
             if (null != connection.parameters.getPostData())
             {
-                ((HttpPost) (postRequest)).
-                setEntity(new ByteArrayEntity(connection.parameters.getPostData()));
+                postRequest.setEntity(new ByteArrayEntity(connection.parameters.getPostData()));
             }
             request = postRequest;
         }
@@ -58,7 +58,7 @@ final class HttpRequestThread extends Thread
                 // Content-Length is skipped because the body entity supplies the length.
                 // User-Agent is skipped because it is replaced below. Both matches are
                 // case-sensitive.
-                if (key.equals("Content-Length") || key.equals("User-Agent"))
+                if (key.equals(HTTP.CONTENT_LEN) || key.equals(HttpConnection.USER_AGENT_HEADER))
                 {
                     continue;
                 }

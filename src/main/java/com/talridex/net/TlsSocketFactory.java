@@ -83,9 +83,7 @@ public class TlsSocketFactory implements LayeredSocketFactory, SocketFactory
             {
                 localPort = 0; // 使用自由端口
             }
-            InetSocketAddress isa = new InetSocketAddress(localAddress,
-                    localPort);
-            sslsock.bind(isa);
+            sslsock.bind(new InetSocketAddress(localAddress, localPort));
         }
 
         // 这里进行连接时候的服务器验证

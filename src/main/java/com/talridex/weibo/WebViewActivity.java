@@ -19,7 +19,7 @@ public class WebViewActivity extends Activity {
     private WeiboWebViewClient webViewClient;
 
     /** 授权回调地址中包含的作为是否授权标志的内容 */
-    private final String codeMarker = "/?code=";
+    final String codeMarker = "/?code=";
     /** 是否仍在等待获取code */
     boolean awaitingCode = true;
 

@@ -41,7 +41,7 @@ public class WeiBo {
      */
     public static void startAuthorize(String appKey, String direcUri) {
         authorizeUrl = authorizeEndpoint + clientIdParam + appKey + responseTypeParam + redirectUriParam + Uri.encode(direcUri);
-        // Kept for the client, which looks for redirectUri + "/?code=" in finished URLs.
+        // Kept for the client, which looks for redirectUri + codeMarker in finished URLs.
         redirectUri = direcUri;
 
         Intent intent = new Intent(LaunchActivity.getInstance(), WebViewActivity.class);

@@ -17,7 +17,7 @@ class WeiboWebViewClient extends WebViewClient {
         // This flag makes the success callback fire only once, even if the redirect page finishes
         // again.
         if (activity.awaitingCode) {
-            if (url.contains(WeiBo.redirectUri + "/?code=")) {
+            if (url.contains(WeiBo.redirectUri + activity.codeMarker)) {
                 String code = url.substring(url.indexOf("=") + 1);
                 WeiBo.weiboSuccessCallBack(WeiBo.callbackId, code);
                 activity.awaitingCode = false;
@@ -36,7 +36,7 @@ class WeiboWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         // One outcome per sign-in: no failure once the code is reported, nor for the redirect page
         // that carries the code (it may not load; onPageFinished still reports the code).
-        if (activity.awaitingCode && !failingUrl.contains(WeiBo.redirectUri + "/?code=")) {
+        if (activity.awaitingCode && !failingUrl.contains(WeiBo.redirectUri + activity.codeMarker)) {
             WeiBo.weiboFailCallBack(WeiBo.callbackId, description);
             activity.awaitingCode = false;
         }
