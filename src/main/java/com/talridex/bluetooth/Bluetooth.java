@@ -4,12 +4,12 @@ import android.content.Context;
 import android.os.Build;
 
 import com.talridex.device.DeviceInfo;
-import com.talridex.util.ContactsFeature;
+import com.talridex.util.EngineFeature;
 
 /**
  * 该类实现手机与其他蓝牙设备之间的蓝牙通信功能
  */
-public class Bluetooth implements ContactsFeature{
+public class Bluetooth implements EngineFeature{
 
 	/**
 	 * 该函数作为服务器监听蓝牙传输请求

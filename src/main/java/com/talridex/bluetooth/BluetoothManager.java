@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.talridex.activity.LaunchActivity;
-import com.talridex.util.ContactsFeature;
+import com.talridex.util.EngineFeature;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * All Bluetooth state lives in static fields that the thread and receiver classes read and write
  * directly.
  */
-public class BluetoothManager implements ContactsFeature {
+public class BluetoothManager implements EngineFeature {
     // 0 表示未设置回调
     static int callbackId;
     /**

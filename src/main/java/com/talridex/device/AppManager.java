@@ -15,12 +15,12 @@ import android.widget.Toast;
 
 import com.talridex.activity.LaunchActivity;
 import com.talridex.graphics.SimpleBitmap;
-import com.talridex.util.ContactsFeature;
+import com.talridex.util.EngineFeature;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class AppManager implements ContactsFeature {	
+public final class AppManager implements EngineFeature {	
     // Reports the application list to native code
     static native void getAppInfosCompletedCallback(int notify,
                                                     String[] allAppsInfo);

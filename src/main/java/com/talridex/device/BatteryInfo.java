@@ -1,13 +1,13 @@
 package com.talridex.device;
 
-import com.talridex.util.ContactsFeature;
+import com.talridex.util.EngineFeature;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 
-public final class BatteryInfo implements ContactsFeature {
+public final class BatteryInfo implements EngineFeature {
     /**
      * Charge states passed to the native state callback and kept in chargeState.
      */

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.talridex.activity.LaunchActivity;
-import com.talridex.util.ContactsFeature;
+import com.talridex.util.EngineFeature;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -15,7 +15,7 @@ import java.util.Date;
  * Lazily created singleton writing to the calendar provider through the LaunchActivity's content
  * resolver.
  */
-public class CalendarController implements ContactsFeature {
+public class CalendarController implements EngineFeature {
 
 	private ContentResolver resolver;
 	private static CalendarController instance = null;

@@ -8,7 +8,7 @@ import android.media.MediaRecorder;
 import android.view.ViewGroup;
 
 import com.talridex.activity.LaunchActivity;
-import com.talridex.util.ContactsFeature;
+import com.talridex.util.EngineFeature;
 import com.talridex.view.CameraView;
 
 import java.io.BufferedOutputStream;
@@ -18,7 +18,7 @@ import java.io.FileOutputStream;
  * Singleton that drives an on-screen CameraView. View work is posted to the UI thread through
  * small Runnable tasks, and capture results go back to native code through cameraCaptureCallback.
  */
-public final class CameraController implements Camera.PictureCallback, ContactsFeature {
+public final class CameraController implements Camera.PictureCallback, EngineFeature {
     public static final int TYPE_IMAGE   = 0;
     public static final int TYPE_VIDEO   = 1;
     public static final int QUALITY_LOW = 0;

@@ -5,9 +5,9 @@ import android.os.PowerManager;
 import android.util.Log;
 
 import com.talridex.activity.LaunchActivity;
-import com.talridex.util.ContactsFeature;
+import com.talridex.util.EngineFeature;
 
-public class PowerController implements ContactsFeature {
+public class PowerController implements EngineFeature {
 
     public static PowerManager.WakeLock wakeLock;
 

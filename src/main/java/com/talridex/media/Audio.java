@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 
-import com.talridex.util.ContactsFeature;
+import com.talridex.util.EngineFeature;
 
 import java.io.File;
 import java.io.IOException;
@@ -15,7 +15,7 @@ import java.io.IOException;
 
 public class Audio implements MediaPlayer.OnBufferingUpdateListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnSeekCompleteListener,
-        MediaPlayer.OnErrorListener, ContactsFeature {
+        MediaPlayer.OnErrorListener, EngineFeature {
 
     private static final int EVENT_STATE = 0;
 

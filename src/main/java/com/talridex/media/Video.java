@@ -8,14 +8,14 @@ import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
 
 import com.talridex.activity.LaunchActivity;
-import com.talridex.util.ContactsFeature;
+import com.talridex.util.EngineFeature;
 import com.talridex.view.VideoView;
 
 /**
  * com.talridex.media.Video
  */
 
-public class Video implements ContactsFeature {
+public class Video implements EngineFeature {
 
     /**
      * Fields are package-private because the task classes read and write them on the UI thread.

@@ -8,10 +8,10 @@ import android.content.IntentFilter;
 import android.telephony.gsm.SmsManager;
 import android.util.Log;
 
-import com.talridex.util.ContactsFeature;
+import com.talridex.util.EngineFeature;
 import com.talridex.util.XfaceUtils;
 
-public class LegacySmsMessage extends SmsMessage implements ContactsFeature {
+public class LegacySmsMessage extends SmsMessage implements EngineFeature {
 
 	private BroadcastReceiver sendFailureReceiver;
 	private static int sentRequestCode = 0;

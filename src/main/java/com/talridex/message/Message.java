@@ -6,9 +6,9 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.talridex.device.DeviceInfo;
-import com.talridex.util.ContactsFeature;
+import com.talridex.util.EngineFeature;
 
-public abstract class Message implements ContactsFeature{
+public abstract class Message implements EngineFeature{
 
   private static Message instance = null;
 

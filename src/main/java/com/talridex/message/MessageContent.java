@@ -1,8 +1,8 @@
 package com.talridex.message;
 
-import com.talridex.util.ContactsFeature;
+import com.talridex.util.EngineFeature;
 
-public final class MessageContent implements ContactsFeature{
+public final class MessageContent implements EngineFeature{
   private String body;
   private String subject;
   private String[] destAddr;

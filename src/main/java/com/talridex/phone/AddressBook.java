@@ -4,13 +4,13 @@ import android.content.Context;
 import android.os.Build;
 
 import com.talridex.device.DeviceInfo;
-import com.talridex.util.ContactsFeature;
+import com.talridex.util.EngineFeature;
 
 /**
  * 提供电话本相关功能的类
  */
 
-public final class AddressBook implements ContactsFeature{
+public final class AddressBook implements EngineFeature{
     
     /**
      * 获取电话本中所有group的名称

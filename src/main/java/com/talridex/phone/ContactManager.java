@@ -16,14 +16,14 @@ import android.provider.Contacts.People;
 import android.provider.Contacts.PeopleColumns;
 import android.provider.Contacts.Phones;
 import android.util.Log;
-import com.talridex.util.ContactsFeature;
+import com.talridex.util.EngineFeature;
 import com.talridex.util.XfaceUtils;
 
 /**
  * 联系管理类
  * 
  */
-public class ContactManager implements ContactsFeature {
+public class ContactManager implements EngineFeature {
 	public ContactManager() {
 
 	}

@@ -24,7 +24,7 @@ import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.Groups;
 import android.provider.ContactsContract.RawContacts;
 
-import com.talridex.util.ContactsFeature;
+import com.talridex.util.EngineFeature;
 import com.talridex.util.XfaceUtils;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import java.util.List;
  * Static helpers over the Android contacts provider. Ids travel as strings, and most int methods
  * return 0 on success and -1 on failure.
  */
-public class ContactsManager implements ContactsFeature{
+public class ContactsManager implements EngineFeature{
 
     /**
      * Used with replaceAll, so it is a regular expression. "-" has no special meaning there and

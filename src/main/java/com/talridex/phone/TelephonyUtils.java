@@ -13,14 +13,14 @@ import android.provider.BaseColumns;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 
-import com.talridex.util.ContactsFeature;
+import com.talridex.util.EngineFeature;
 
 import java.io.File;
 
 /**
  * 提供电话相关功能的类
  */
-public final class TelephonyUtils implements ContactsFeature {
+public final class TelephonyUtils implements EngineFeature {
 
 	/**
 	 * These type codes are accepted by toStreamType, setRingtoneMode, getRingtoneMode and

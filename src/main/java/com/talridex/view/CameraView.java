@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import com.talridex.activity.LaunchActivity;
 import com.talridex.device.CameraController;
 import com.talridex.device.DeviceInfo;
-import com.talridex.util.ContactsFeature;
+import com.talridex.util.EngineFeature;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,7 +25,7 @@ import java.util.List;
  */
 @SuppressWarnings( { "deprecation", "unused" })
 public final class CameraView extends SurfaceView implements
-		SurfaceHolder.Callback, ContactsFeature,Runnable {
+		SurfaceHolder.Callback, EngineFeature,Runnable {
 	
 	public static final String EXTENSION_MP4 = "mp4";
 	

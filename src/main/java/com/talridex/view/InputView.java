@@ -12,14 +12,14 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ScrollView;
 
-import com.talridex.util.ContactsFeature;
+import com.talridex.util.EngineFeature;
 
 /**
  * Dialog with a scrollable multi-line edit box. Native code opens it through openInputPanel and is
  * told of OK and cancel through the native methods.
  */
 @SuppressWarnings("deprecation")
-public final class InputView extends ScrollView implements ContactsFeature{  
+public final class InputView extends ScrollView implements EngineFeature{  
     private Activity activity;
     private EditText editText;
     /**

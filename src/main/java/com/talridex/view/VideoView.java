@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.talridex.activity.LaunchActivity;
 import com.talridex.device.DeviceInfo;
-import com.talridex.util.ContactsFeature;
+import com.talridex.util.EngineFeature;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,7 +24,7 @@ import java.io.IOException;
 public class VideoView extends SurfaceView implements
         MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnCompletionListener,
         MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener,
-        SurfaceHolder.Callback, ContactsFeature {
+        SurfaceHolder.Callback, EngineFeature {
 	/**
 	 * Set on surface loss and cleared once onPrepared has resumed playback.
 	 */

@@ -3,5 +3,5 @@ package com.talridex.util;
 /**
  * Marker for the classes that the engine calls as features; it declares no members.
  */
-public interface ContactsFeature {
+public interface EngineFeature {
 }
