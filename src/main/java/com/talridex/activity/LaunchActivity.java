@@ -157,7 +157,7 @@ public class LaunchActivity extends BaseActivity {
             try {
                 // isApkChanged also caches the time that AssetCopier saves after copying.
                 if (copier.isApkChanged()) {
-                    new LaunchInitTask(this).execute(new Void[0]);
+                    new LaunchInitTask(this).execute();
                 } else {
                     doInitializeForContentView();
                 }
@@ -191,7 +191,7 @@ public class LaunchActivity extends BaseActivity {
                     if (!copier.isApkChanged() && fileExists(sdCardPath)) {
                         doInitializeForContentView();
                     } else {
-                        new LaunchInitTask(this).execute(new Void[0]);
+                        new LaunchInitTask(this).execute();
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
